@@ -127,7 +127,7 @@ public class Result extends ListActivity implements OnItemClickListener {
 		// download again.
 		if (m_orders.size()==0){
 			htmlReference = getIntent().getExtras().getString(RES);
-			TypeOfSearch = 0;
+			TypeOfSearch = getIntent().getExtras().getInt(CHOISE, 0);
 			
 			Display display = getWindowManager().getDefaultDisplay();
 // получаем параметры экрана

@@ -344,6 +344,7 @@ filter = new ColorMatrixColorFilter(colorTransform);
         			if (name.equalsIgnoreCase(SUMMARY[i])){ name=""; i= SUMMARY.length;}}        		
         intent.setClass(this, Result.class);
         intent.putExtra("res",request);
+        intent.putExtra("choise",radioChoiseFlag);
         startActivity(intent);}        	
 	
 	@Override
@@ -497,6 +498,13 @@ filter = new ColorMatrixColorFilter(colorTransform);
 		cmi.setCaption(getString(R.string.desc));
 		cmi.setImageResourceId(R.drawable.info);
 		cmi.setId(MENU_ITEM_3);
+		
+		menuItems.add(cmi);
+		
+		cmi = new CustomMenuItem();
+		cmi.setCaption(getString(R.string.rank));
+		cmi.setImageResourceId(R.drawable.top);
+		cmi.setId(MENU_ITEM_4);
 		
 		menuItems.add(cmi);
 		

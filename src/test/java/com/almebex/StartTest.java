@@ -50,7 +50,7 @@ public class StartTest {
 		TableLayout table = (TableLayout) popup.getContentView().findViewById(R.id.custom_menu_table);
 		TableRow first = (TableRow) table.getChildAt(0);
 		assertEquals(4, first.getChildCount());
-		assertEquals(1, ((ViewGroup) table.getChildAt(1)).getChildCount());
+		assertEquals(2, ((ViewGroup) table.getChildAt(1)).getChildCount());
 		assertEquals(search.getString(R.string.acc),
 				((TextView) first.getChildAt(0).findViewById(R.id.custom_menu_item_caption)).getText().toString());
 
