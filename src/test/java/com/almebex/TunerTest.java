@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -47,8 +48,13 @@ public class TunerTest {
 	private String[] tune(double f, double a) throws InterruptedException {
 		hz = f;
 		amp = a;
+		// Started from Search's menu, item tune.
+		Search search = Robolectric.buildActivity(Search.class).setup().get();
+		Drive.searchMenu(search, 5);
+		Intent intent = shadowOf(search).getNextStartedActivity();
+		assertEquals(SimpleGuitarTunerActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<SimpleGuitarTunerActivity> c =
-				Robolectric.buildActivity(SimpleGuitarTunerActivity.class).setup();
+				Robolectric.buildActivity(SimpleGuitarTunerActivity.class, intent).setup();
 		Activity act = c.get();
 		TextView msg = act.findViewById(R.id.mainMessage);
 		for (long end = System.currentTimeMillis() + 5000;
