@@ -131,10 +131,10 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 	      // countdown uses it; later ones play at full volume.
 	      final float volume = actualVolume / maxVolume;
 	      
-		  // Each countdown covers one beat. At tempo 60 the interval is 1000 ms and the length
-		  // 1005 ms. onFinish calls upd, which starts the next countdown with whatever tempo holds
-		  // then. tempo must never be 0.
-		  timer = new CountDownTimer(60000/tempo + 5, 60000/tempo) {
+		  // Each countdown covers one beat. At tempo 60 the interval and the length are both
+		  // 1005 ms, so it ticks once, at its start. onFinish calls upd, which starts the next
+		  // countdown with whatever tempo holds then. tempo must never be 0.
+		  timer = new CountDownTimer(60000/tempo + 5, 60000/tempo + 5) {
 		         public void onTick(long millisUntilFinished) {
 		       	
 		         if (loaded) {
@@ -271,7 +271,7 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 		 timer.cancel();
 		 view.setText(Integer.toString(40+arg0.getProgress()*2)); 
 		 Names(40+arg0.getProgress()*2);
-		 timer = new CountDownTimer(60000/tempo + 5, 60000/tempo) {
+		 timer = new CountDownTimer(60000/tempo + 5, 60000/tempo + 5) {
 	         public void onTick(long millisUntilFinished) {
 	       	
 	         if (loaded) {
@@ -345,9 +345,8 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 					// The new tempo is heard from the next countdown, when onFinish passes it to
 					// upd.
 					tempo = Frequency.get(lop);
-					// Stops the periodic schedule after its first run.
 					cancel();
-				}}, lap, Time.get(lop)*1000);
+				}}, lap);
 	 		 time += Time.get(lop)*1000;
 	 	}
 		 // Checking the toggle keeps the switch in step with available.
@@ -357,7 +356,7 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 	 }
 	 
 	 public void upd(final int newTempo) {
-	     timer = new CountDownTimer(60000/newTempo+5, 60000/newTempo) {
+	     timer = new CountDownTimer(60000/newTempo+5, 60000/newTempo+5) {
 	        public void onTick(long millisUntilFinished) {
 	        if (loaded) {
 	         if ((available))     {
