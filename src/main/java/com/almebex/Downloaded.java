@@ -129,11 +129,11 @@ public class Downloaded extends ListActivity
 			 (AdapterView.AdapterContextMenuInfo)Mitem.getMenuInfo();
 
 		int position=info.position;
-		if (Mitem.getTitle()==getString(R.string.open))
+		if (Mitem.getTitle().toString().equals(getString(R.string.open)))
 		{
 			Open(position);
 		}
-		else if (Mitem.getTitle()==getString(R.string.delete))
+		else if (Mitem.getTitle().toString().equals(getString(R.string.delete)))
 		{
 			// Both list entries are removed even when the file delete fails. The toast shows only
 			// on success.
@@ -243,14 +243,15 @@ public class Downloaded extends ListActivity
 			{
 				String Name="";
 				
-				// Strip ".html" or ".txt" from the file name.
+				// Strip ".html" or ".txt" from the file name. A name too short for that, which is
+				// never listed, leaves an empty label.
 				if(file.getName().charAt(file.getName().length() - 1)=='l')
 				{
-			 		Name = file.getName().substring(0, (file.getName().length() - 5));
+			 		Name = file.getName().substring(0, Math.max(0, file.getName().length() - 5));
 				}
 				else
 				{
-					Name = file.getName().substring(0, (file.getName().length() - 4));
+					Name = file.getName().substring(0, Math.max(0, file.getName().length() - 4));
 				}
 				// This is the same test as above, so each listed file adds one path and one label
 				// in the same order.

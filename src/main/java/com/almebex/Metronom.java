@@ -37,6 +37,8 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 	 public static final String RES = "0";
 	 CountDownTimer timer;
 	 TimerTask task;
+	 /** Runs the program's tempo changes; play replaces it and onDestroy cancels it. */
+	 Timer t;
 	 boolean loaded = false;
 	 boolean available = false;	
 	 TextView view;
@@ -53,8 +55,9 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 	 /**
 	  * tempo is in beats per minute. modul is beats per bar, kept within 1..10 by Button01 and
 	  * Button02. counter is the beat just played, where 0 means the next beat starts a bar.
+	  * The program's timer thread writes tempo, hence volatile.
 	  */
-	 int      tempo = 60, modul = 4, counter = 0;
+	 volatile int      tempo = 60, modul = 4, counter = 0;
 	 boolean akcent = false;
 	 /**
 	  * Parallel lists: entry i holds a duration in seconds (Time) and the tempo to switch to
@@ -178,6 +181,8 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 	 {
 		 // upd always reassigns timer, so this cancels the current countdown and ends the chain.
 		 timer.cancel();
+		 if (t != null) t.cancel();
+		 soundPool.release();
 		 super.onDestroy();
 	 }
 
@@ -331,7 +336,8 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 	 }
 	 
 	 public void play() {
-		 Timer t = new Timer();
+		 if (t != null) t.cancel();
+		 t = new Timer();
 		 int time = 0;
 		 // Each entry fires once, at the sum of the earlier durations. Time {30, 20} with
 		 // Frequency {80, 120} sets tempo 80 at 0 s and 120 at 30 s, and the last tempo then

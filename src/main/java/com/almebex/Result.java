@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Display;
 import android.view.Gravity;
@@ -123,9 +124,9 @@ public class Result extends ListActivity implements OnItemClickListener {
 	public void onResume() {
 		super.onResume();
 		
-		// A non-empty list means results are already loaded, so resuming the activity does not
-		// download again.
-		if (m_orders.size()==0){
+		// A non-empty list means results are already loaded, and a live thread means they are
+		// still loading, so resuming the activity does not download again.
+		if (m_orders.size()==0 && (thread == null || !thread.isAlive())){
 			htmlReference = getIntent().getExtras().getString(RES);
 			TypeOfSearch = getIntent().getExtras().getInt(CHOISE, 0);
 			
@@ -146,7 +147,10 @@ public class Result extends ListActivity implements OnItemClickListener {
 					try{
 						getOrders();
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-					}catch(Exception e){}
+					}catch(Exception e){
+						// A failed load still ends: returnRes shows what was parsed and closes the dialog.
+						runOnUiThread(returnRes);
+					}
 				}
 			};
 			
@@ -174,9 +178,13 @@ public class Result extends ListActivity implements OnItemClickListener {
 	
 	/**
 	 * Shows a long toast at the bottom of the screen using the custom_toast layout and the given
-	 * string resource.
+	 * string resource. Called from a worker thread, it shows the toast on the UI thread.
 	 */
-	public void ShowToast(int viewId) {
+	public void ShowToast(final int viewId) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() { public void run() { ShowToast(viewId); } });
+			return;
+		}
 	    LayoutInflater inflater = getLayoutInflater();
 	    View layout = inflater.inflate(R.layout.custom_toast,
 	                                   (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -259,11 +267,8 @@ public class Result extends ListActivity implements OnItemClickListener {
 		  			song = "";
   	  			}
   			}
-  			String pat = currentOrder.getSong();
-			// Only parentheses are escaped, so titles containing brackets still match literally
-			// inside the next pattern.
-			pat = pat.replace("(", "\\(");
-			pat = pat.replace(")", "\\)");
+  			// The title is quoted, so any regex metacharacter in it matches literally.
+  			String pat = Pattern.quote(currentOrder.getSong());
   			Pattern p1=Pattern.compile("(?s)<a[^<]+?\">"+pat);
   			Matcher m1 = p1.matcher(a);
   			
@@ -332,6 +337,8 @@ public class Result extends ListActivity implements OnItemClickListener {
 		{ 
     		ShowToast(R.string.checon);
 		}
+	    // A status other than 200 gives no stream, and so an empty page.
+	    if (in == null) return "";
 		InputStreamReader isr = new InputStreamReader(in, "utf8");
 	    int charRead;
 	    String str = "";
@@ -373,6 +380,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 		catch (Exception e) { 
     		ShowToast(R.string.checon);
 		}
+	    if (in == null) return "";
 		InputStreamReader isr = new InputStreamReader(in, "utf8");
 	    int charRead;
 	    String str = "";

@@ -468,13 +468,13 @@ filter = new ColorMatrixColorFilter(colorTransform);
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Default key handling runs first. Returning true then reports every key as consumed, and
-		// the Menu key also toggles the custom menu.
-		super.onKeyDown(keyCode, event);
+		// Default key handling runs first, and its answer is returned, so keys such as volume stay
+		// the system's. The Menu key also toggles the custom menu and counts as consumed.
+		boolean handled = super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			doMenu();
 		}
-		return true;
+		return handled || keyCode == KeyEvent.KEYCODE_MENU;
 	}
 
 	private void loadMenuItems() {

@@ -116,6 +116,8 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 								lol = "f";	
 							if (s.charAt(0) == 'a')
 								lol = "g";	
+							if (s.charAt(0) == 'b')
+								lol = "a";
 						}
 						else {
 							if (j ==1)
@@ -199,8 +201,6 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         // The REF extra is required. It holds either a file path or a web address (see Sets).
         cols = getIntent().getExtras().getString(REF);
     	
-     	mScroll = ((ScrollView) findViewById (R.id.ScrollView05));
-     	
      	// Autoscroll: every 100 ms the view scrolls by velocity pixels, so velocity 2 moves about
      	// 20 px per second. onFinish restarts the timer, making it loop until cancelled.
      	star = new CountDownTimer(500, 100) {
@@ -256,11 +256,12 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         // 1 is portrait. It stays locked until the button fade in returnRes finishes.
         setRequestedOrientation(1);
         setContentView(R.layout.text2);
+        mScroll = ((ScrollView) findViewById (R.id.ScrollView05));
 
         final PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "I'm light");
-        // Keeps the screen on, dimmed, while reading. The lock is released in onDestroy.
-        mWakeLock.acquire();
+        // Keeps the screen on, dimmed, while reading: onResume acquires the lock and onPause
+        // releases it.
 
         
         // Loading runs off the UI thread, and onResume starts it.
@@ -271,15 +272,21 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 		 			Sets();
 
 				} catch (Exception e)   {
-
+					// The load still ends: returnRes shows what was read and closes the dialog.
+					runOnUiThread(returnRes);
 				}
 			}		
 		};   
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
         mWakeLock.release();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
         SharedPreferences settings = getSharedPreferences("textsize", 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("silentMode", size);
@@ -423,7 +430,9 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 	    	
 	    	text=DownloadText(cols);
 	    	} catch (Exception e) {
+	    		runOnUiThread(new Runnable() { public void run() {
 	    		Toast.makeText(getApplicationContext(), "Не удалось загрузить(", Toast.LENGTH_LONG).show();
+	    		}});
 	    		e.printStackTrace();
 	    	}
     	}
@@ -449,6 +458,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 	    		} catch (Exception E) {
 	    			
 	    		}
+	    		fileIS.close();
 	    		
 	    		if (encoding==null) {
 					encoding = "UTF-8";
@@ -462,6 +472,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 	    		while((s = buf.readLine()) != null) {
 	    			text+=s+'\n';
 	    		}
+	    		buf.close();
 	    		// A name ending in 't' is plain text. The leading "1" that text starts with is
 	    		// dropped, and the body is wrapped in <pre> so it goes through the same extraction
 	    		// as a web page.
@@ -471,7 +482,9 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 
     		}
     		catch (Exception e) {
-    			
+    			runOnUiThread(new Runnable() { public void run() {
+    			Toast.makeText(getApplicationContext(), "Не удалось загрузить(", Toast.LENGTH_LONG).show();
+    			}});
     		}
     	}
     	
@@ -759,6 +772,10 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     			}
     			else if (s.charAt(i) == 'a')
 						nu = 0;
+    			else if (s.charAt(i) == 'b' && i+2<s.length() && s.charAt(i+1) == 'b') {
+						nu = 1;
+						i++;
+    			}
     			else if (s.charAt(i) == 'b')
 						nu = 2;
     			else if (s.charAt(i) == 'c' && i+2<s.length()) {
@@ -821,7 +838,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     			else if (s.charAt(i) == 'g')
 						nu = 10;
     			else if (s.charAt(i) == 'h')
-						nu = 0;
+						nu = 2;
 
     			// Adds transpon and wraps past 11. C# (4) with transpon 3 gives index 7, "E". G
     			// (10) with transpon 5 gives 15, which wraps to 3, "C". Both branches stay in
@@ -862,7 +879,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     
     /**
      * Splits a chord line into chord names and appends them to Acs. A name starts at a note
-     * letter, which is stored uppercased ('h' is stored as lowercase 'a'). It ends at a space, tab
+     * letter, which is stored uppercased ('h', German for B, is stored as 'B'). It ends at a space, tab
      * or newline, and names of five or more characters are dropped. Example: "am7 c#m" yields
      * "Am7" and "C#m".
      */
@@ -880,7 +897,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
                 can = true;
             }
             else if (!can && s.charAt(i) == 'h') {
-                accord+='a';
+                accord+='B';
                 can = true;
             }
             else if (can && (s.charAt(i) == ' ' || s.charAt(i) == '\t' || s.charAt(i) == '\n')) {
@@ -1118,6 +1135,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     @Override
     public void onResume() {
         super.onResume();
+        mWakeLock.acquire();
         if (firstload) {
         	
             firstload = false;
@@ -1535,14 +1553,16 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
             		for (int j=0; j<lam.length(); j++) {
 	            		
 	            		if (j ==0) {
-	            			if (lam.charAt(0) == 'd')
+	            			if (lam.toLowerCase().charAt(0) == 'd')
 	            				lol = "c";
-	            			if (lam.charAt(0) == 'e')
+	            			if (lam.toLowerCase().charAt(0) == 'e')
 	            				lol = "d";
-	            			if (lam.charAt(0) == 'g')
+	            			if (lam.toLowerCase().charAt(0) == 'g')
 	            				lol = "f";	
-	            			if (lam.charAt(0) == 'a')
+	            			if (lam.toLowerCase().charAt(0) == 'a')
 	            				lol = "g";	
+	            			if (lam.toLowerCase().charAt(0) == 'b')
+	            				lol = "a";
 	            		}
 	            		else {
 	            			if (j ==1)
@@ -1723,18 +1743,22 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         }
     }
     catch (IOException e) {
+        runOnUiThread(new Runnable() { public void run() {
         Toast toast = Toast.makeText(getApplicationContext(),"Проблема с соединением", Toast.LENGTH_SHORT);
         toast.show();
+        }});
     } catch (Exception e) {
+        runOnUiThread(new Runnable() { public void run() {
         Toast toast = Toast.makeText(getApplicationContext(),"Проблема с соединением", Toast.LENGTH_SHORT);
         toast.show();
+        }});
     }
     return in; 
     }
 
     /**
-     * Reads the whole body as UTF-8 in 3000-character chunks. An I/O error returns an empty
-     * string.
+     * Reads the whole body as UTF-8 in 3000-character chunks. An I/O error, or a status other
+     * than 200, returns an empty string.
      */
     public String DownloadText(String URL) throws UnsupportedEncodingException
     {
@@ -1747,9 +1771,12 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         return "";
     }
     catch (Exception e) {
+        runOnUiThread(new Runnable() { public void run() {
         Toast toast = Toast.makeText(getApplicationContext(),"Проблема с соединением", Toast.LENGTH_SHORT);
         toast.show();
+        }});
     }
+    if (in == null) return "";
 
     InputStreamReader isr = new InputStreamReader(in, "UTF-8");
 
@@ -1770,8 +1797,10 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         e.printStackTrace(); 
         return "";
     } catch (Exception e) {
+        runOnUiThread(new Runnable() { public void run() {
         Toast toast = Toast.makeText(getApplicationContext(),"Проблема с соединением", Toast.LENGTH_SHORT);
         toast.show();
+        }});
     }
     return str; 
     }

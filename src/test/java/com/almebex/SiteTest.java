@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import site.ChordSite;
 
@@ -80,6 +85,11 @@ public class SiteTest {
 		assertEquals("G", ((TextView) captions.getChildAt(0)).getText().toString());
 		assertEquals(((TableRow) text.findViewById(R.id.row2)).getChildCount(), captions.getChildCount());
 		assertTrue(new File(text.getFilesDir(), "last.html").length() > 0);
+
+		// A title with a regex metacharacter still yields the song's own address.
+		Result where = search(search, "where");
+		tap(where, 0);
+		assertTrue(shown(next(where, Text2.class)).Name.startsWith("Amber Kites - Where Are You Now?"));
 	}
 
 	@Test
@@ -201,7 +211,8 @@ public class SiteTest {
 	}
 
 	@Test
-	public void shortSearchFindsNothingAndNoNetworkFinishes() {
+	public void shortSearchFindsNothingAndNoNetworkFinishes() throws Exception {
+		NetworkInfo network = ((ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		Result bare = search(search, "ма");
 		assertEquals("http://www.amdm.ru/search/?q=", bare.getIntent().getStringExtra("res"));
 		assertEquals(0, bare.getListView().getCount());
@@ -213,5 +224,24 @@ public class SiteTest {
 		assertEquals(search.getString(R.string.checon), toast());
 		assertTrue(offline.isFinishing());
 		assertFalse(offline.getListView().getCount() > 0);
+		shadowOf((ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+
+		// A missing page (404) ends the load with "nothing" alone.
+		ShadowToast.reset();
+		Robolectric.buildActivity(Result.class, new Intent().putExtra("res", "http://www.amdm.ru/artist/99/").putExtra("choise", 2)).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(search.getString(R.string.nothing), toast());
+		assertEquals(1, ShadowToast.shownToastCount());
+
+		// A refused connection shows checon, and the load still ends.
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		ShadowToast.reset();
+		search.findViewById(R.id.NameSearch).performClick();
+		next(search, Result.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowToast.showedCustomToast(search.getString(R.string.checon), R.id.text_toast));
+		assertEquals(search.getString(R.string.nothing), toast());
 	}
 }

@@ -10,10 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -26,6 +28,8 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import site.ChordSite;
@@ -75,6 +80,12 @@ public class SongTest {
 	public void buttonsScrollAndZoomAndTheSizeIsKept() throws Exception {
 		ActivityController<Text2> controller = open(file("song.txt", SONG + SONG + SONG + SONG, "UTF-8"));
 		Text2 text = controller.get();
+		PowerManager.WakeLock screen = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(screen.isHeld());
+		controller.pause();
+		assertFalse(screen.isHeld());
+		controller.resume();
+		assertTrue(screen.isHeld());
 		text.findViewById(R.id.ScrollDown).performClick();
 		text.findViewById(R.id.ScrollDown).performClick();
 		assertEquals(2, text.velocity);
@@ -97,6 +108,13 @@ public class SongTest {
 
 	@Test
 	public void chordModesHideInlineAndBottomPanel() throws Exception {
+		// A mode picked while the song is still loading.
+		Text2 loading = Robolectric.buildActivity(Text2.class, new Intent(RuntimeEnvironment.getApplication(), Text2.class)
+				.putExtra("cols", file("song.txt", SONG, "UTF-8").getAbsolutePath())).create().start().resume().get();
+		loading.thread.join();
+		shadowOf(loading).clickMenuItem(R.id.submenu1);
+		shown(loading);
+
 		Text2 text = open(file("song.txt", SONG, "UTF-8")).get();
 		View panel = text.findViewById(R.id.According);
 		shadowOf(text).clickMenuItem(R.id.submenu1);
@@ -151,6 +169,50 @@ public class SongTest {
 			assertEquals(R.drawable.nulo, resource(((ImageView) none.findViewById(id)).getDrawable()));
 	}
 
+	static int drawable(String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "drawable", "com.almebex");
+	}
+
+	@Test
+	public void flatAndHChordsShowTheirOwnDiagrams() throws Exception {
+		Text2 text = open(file("flats.txt", "Eb      Bb      H7\nТихо падает снег\n", "UTF-8")).get();
+		String song = text.mBox.getText().toString();
+		assertTrue(song, song.contains("D#") && song.contains("A#") && !song.contains("BB"));
+		TableRow images = (TableRow) text.findViewById(R.id.row2);
+		String[] names = {"d1", "a1", "b7"};
+		for (int i = 0; i < names.length; i++) {
+			Spanned cell = (Spanned) ((TextView) images.getChildAt(i)).getText();
+			assertEquals(names[i], drawable(names[i]), resource(cell.getSpans(0, cell.length(), ImageSpan.class)[0].getDrawable()));
+		}
+		Dialog variants = tapChord(text, 0);
+		assertEquals(drawable("d12"), resource(((ImageView) variants.findViewById(R.id.ImageView02)).getDrawable()));
+		variants.findViewById(R.id.ImageView01).performClick();
+		assertEquals(drawable("a1"), resource(((ImageView) tapChord(text, 1).findViewById(R.id.ImageView01)).getDrawable()));
+	}
+
+	@Test
+	public void songLoadFailuresStillEndTheLoad() throws Exception {
+		// A page without its closing tag.
+		open(file("broken.html", "<pre>Am C", "UTF-8"));
+		ChordSite site = ChordSite.start();
+		try {
+			Intent missing = new Intent(RuntimeEnvironment.getApplication(), Text2.class).putExtra("cols", "//www.amdm.ru/song/99/1/");
+			Text2 text = Robolectric.buildActivity(Text2.class, missing).setup().get();
+			waitFor(() -> !text.m_ProgressDialog.isShowing());
+
+			try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			}
+			ShadowToast.reset();
+			Text2 refused = Robolectric.buildActivity(Text2.class, missing).setup().get();
+			waitFor(() -> !refused.m_ProgressDialog.isShowing());
+			assertEquals(1, ShadowToast.shownToastCount());
+			assertEquals("Проблема с соединением", ShadowToast.getTextOfLatestToast());
+		} finally {
+			site.stop();
+		}
+	}
+
 	@Test
 	public void saveListsTheSongInDownloadedAndFindsItsVideo() throws Exception {
 		ChordSite site = ChordSite.start();
@@ -183,13 +245,17 @@ public class SongTest {
 		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
 		menu.setCurrentMenuInfo(info);
 		downloaded.onCreateContextMenu(menu, list, info);
-		return downloaded.onContextItemSelected(menu.getItem(item));
+		// An equal title need not be the very String that getString returns.
+		MenuItem picked = menu.getItem(item);
+		picked.setTitle(new String(picked.getTitle().toString()));
+		return downloaded.onContextItemSelected(picked);
 	}
 
 	@Test
 	public void downloadedOpensTextInItsCharsetAndDeletes() throws Exception {
 		file("Песня у реки.txt", SONG + SONG, "windows-1251");
 		File gone = file("Пропавшая.html", "<pre>Am</pre>", "UTF-8");
+		file("ab", "", "UTF-8");
 		Downloaded downloaded = Robolectric.buildActivity(Downloaded.class).setup().get();
 		ListView list = downloaded.getListView();
 		assertEquals("1. Песня у реки", list.getItemAtPosition(0));

@@ -1,6 +1,7 @@
 package com.almebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,5 +58,7 @@ public class StartTest {
 		first.getChildAt(0).performClick();
 		assertEquals(Accords.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(!popup.isShowing());
+		// Keys that Search does not handle, such as volume, stay the system's.
+		assertFalse(search.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }
