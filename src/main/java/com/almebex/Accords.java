@@ -1,6 +1,7 @@
 package com.almebex;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
@@ -100,7 +101,7 @@ public class Accords extends Activity{
         
         
         absLayout.setBackgroundResource(R.xml.redgrad);
-        textcol = -1;
+        textcol = Color.WHITE;
         
         ColorFilter cf = new ColorFilter();
         // Scales red by 0.5 and green and blue by 0.2, leaving alpha unchanged. This gives the

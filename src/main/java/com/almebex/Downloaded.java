@@ -3,6 +3,7 @@ package com.almebex;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
@@ -60,18 +61,18 @@ public class Downloaded extends ListActivity
 		getListView().setFastScrollEnabled(true);
 		
 		LinearLayout linkl = (LinearLayout) findViewById(R.id.download);
-		linkl.setBackgroundColor(0x000);
+		linkl.setBackgroundColor(Color.TRANSPARENT);
 		textcol = 0;
 		LinearLayout layout = (LinearLayout) findViewById(R.id.download);
 		layout.setBackgroundColor(0xff903030);
 		// These colours are replaced by the tinted drawable set at the end of onCreate.
-		textcol = -1;
+		textcol = Color.WHITE;
 		
 		myPath = (TextView) findViewById(R.id.path);
 		myPath.setTextColor(textcol);
 		
 		listView = getListView();
-		listView.setBackgroundColor(0x00);
+		listView.setBackgroundColor(Color.TRANSPARENT);
 		listView.setFastScrollEnabled(true);
 		registerForContextMenu(listView);
 		// onResume rebuilds both lists anyway. This call only shows the "empty" toast if the scan
@@ -279,7 +280,7 @@ public class Downloaded extends ListActivity
 	public void Open(int position)
 	{
 		File file = new File(path.get(position));
-		// Directories are ignored. Files open in Text2, which gets the absolute path in the "cols"
+		// Directories are ignored. Files open in Text2, which gets the absolute path in the REF
 		// extra.
 		if(!file.isDirectory())
 			{
@@ -288,7 +289,7 @@ public class Downloaded extends ListActivity
 			Intent i = new Intent(); 
 			
 			i.setClass(context, Text2.class);
-			i.putExtra("cols", file.getAbsolutePath());
+			i.putExtra(Text2.REF, file.getAbsolutePath());
 			
 			startActivity(i);
 			} 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
@@ -38,9 +39,7 @@ public class Latest extends Activity implements View.OnClickListener {
 	    LinearLayout llayout = (LinearLayout) this.findViewById(R.id.late);
         // This gradient is replaced by the tinted drawable set at the end of onCreate.
         llayout.setBackgroundResource(R.xml.redgrad);
-        // All four channels are 255, which is opaque white, 0xFFFFFFFF. The alpha shift makes the
-        // int negative, which is how ARGB colors are stored.
-        int textcol = (255<<24)|(255<<16)|(255<<8)|255;
+        int textcol = Color.WHITE;
         // Missing keys read as empty strings, so an unused slot shows blank text and a tap on it
         // is ignored.
         song1 = sPref.getString("song1", "");
@@ -156,9 +155,9 @@ public class Latest extends Activity implements View.OnClickListener {
 	     	Context context = getApplicationContext();
 	    	Intent intent = new Intent();
 	    	intent.setClass(context, Text2.class);
-	    	// The target travels under the "cols" extra, the same key Metronom uses when it starts
+	    	// The target travels under the REF extra, the same key Metronom uses when it starts
 	    	// Text2.
-	    	intent.putExtra("cols",ref1);
+	    	intent.putExtra(Text2.REF,ref1);
 	    	startActivity(intent);
 	     	}
 			break;
@@ -169,7 +168,7 @@ public class Latest extends Activity implements View.OnClickListener {
 	     	Context context = getApplicationContext();
 	    	Intent intent = new Intent();
 	    	intent.setClass(context, Text2.class);
-	    	intent.putExtra("cols",ref2);
+	    	intent.putExtra(Text2.REF,ref2);
 	    	startActivity(intent);
 	     	}
 			break;
@@ -180,7 +179,7 @@ public class Latest extends Activity implements View.OnClickListener {
 	     	Context context = getApplicationContext();
 	    	Intent intent = new Intent();
 	    	intent.setClass(context, Text2.class);
-	    	intent.putExtra("cols",ref3);
+	    	intent.putExtra(Text2.REF,ref3);
 	    	startActivity(intent);
 	     	}
 			break;
@@ -191,7 +190,7 @@ public class Latest extends Activity implements View.OnClickListener {
 		     	Context context = getApplicationContext();
 		    	Intent intent = new Intent();
 		    	intent.setClass(context, Text2.class);
-		    	intent.putExtra("cols",ref4);
+		    	intent.putExtra(Text2.REF,ref4);
 		    	startActivity(intent);
 		     	}
 			break;
@@ -202,7 +201,7 @@ public class Latest extends Activity implements View.OnClickListener {
 		     	Context context = getApplicationContext();
 		    	Intent intent = new Intent();
 		    	intent.setClass(context, Text2.class);
-		    	intent.putExtra("cols",ref5);
+		    	intent.putExtra(Text2.REF,ref5);
 		    	startActivity(intent);
 		     	}
 			break;
@@ -213,7 +212,7 @@ public class Latest extends Activity implements View.OnClickListener {
 		     	Context context = getApplicationContext();
 		    	Intent intent = new Intent();
 		    	intent.setClass(context, Text2.class);
-		    	intent.putExtra("cols",ref6);
+		    	intent.putExtra(Text2.REF,ref6);
 		    	startActivity(intent);
 		     	}
 			break;
@@ -224,7 +223,7 @@ public class Latest extends Activity implements View.OnClickListener {
 		     	Context context = getApplicationContext();
 		    	Intent intent = new Intent();
 		    	intent.setClass(context, Text2.class);
-		    	intent.putExtra("cols",ref7);
+		    	intent.putExtra(Text2.REF,ref7);
 		    	startActivity(intent);
 		     	}
 			break;
@@ -235,7 +234,7 @@ public class Latest extends Activity implements View.OnClickListener {
 		     	Context context = getApplicationContext();
 		    	Intent intent = new Intent();
 		    	intent.setClass(context, Text2.class);
-		    	intent.putExtra("cols",ref8);
+		    	intent.putExtra(Text2.REF,ref8);
 		    	startActivity(intent);
 		     	}
 			break;
@@ -246,7 +245,7 @@ public class Latest extends Activity implements View.OnClickListener {
 		     	Context context = getApplicationContext();
 		    	Intent intent = new Intent();
 		    	intent.setClass(context, Text2.class);
-		    	intent.putExtra("cols",ref9);
+		    	intent.putExtra(Text2.REF,ref9);
 		    	startActivity(intent);
 		     	}
 			break;
@@ -257,7 +256,7 @@ public class Latest extends Activity implements View.OnClickListener {
 		     	Context context = getApplicationContext();
 		    	Intent intent = new Intent();
 		    	intent.setClass(context, Text2.class);
-		    	intent.putExtra("cols",ref0);
+		    	intent.putExtra(Text2.REF,ref0);
 		    	startActivity(intent);
 		     	}
 			break;

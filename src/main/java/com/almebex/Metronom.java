@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
@@ -79,7 +80,7 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 	    cols = getIntent().getExtras().getString(RES);
 	    LinearLayout llayout = (LinearLayout) this.findViewById(R.id.llayout);
 	    llayout.setBackgroundResource(R.xml.redgrad);
-	    int textcol = (255<<24)|(255<<16)|(255<<8)|255;
+	    int textcol = Color.WHITE;
 	    
 	    view = (TextView)findViewById(R.id.textView1);
 	    view.setTextColor(textcol);
@@ -213,7 +214,7 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 			     Context context = this;
 		     	 Intent intent = new Intent();
 		     	 intent.setClass(context, Text2.class);
-		     	 intent.putExtra("cols",getFilesDir().getAbsolutePath()+"/last.html");
+		     	 intent.putExtra(Text2.REF,getFilesDir().getAbsolutePath()+"/last.html");
 		     	 startActivity(intent);
 		      }
 	 }

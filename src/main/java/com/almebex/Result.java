@@ -478,7 +478,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 				}
 				else if (TypeOfSearch == ByAuthorsSong) {
 					intent.setClass(context, Text2.class);
-					intent.putExtra("cols", Reference);
+					intent.putExtra(Text2.REF, Reference);
 					startActivity(intent);
 				}
 				else {
@@ -583,7 +583,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 			            editor.commit();
 					
 					intent.setClass(context, Text2.class);
-					intent.putExtra("cols", Reference);
+					intent.putExtra(Text2.REF, Reference);
 					startActivity(intent);
 				}
 			} catch(Exception e){}

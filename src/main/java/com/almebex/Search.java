@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
@@ -97,7 +98,7 @@ String[] SUMMARY = new String[POPULAR.length + SONGS.length];
       				Choise.setChecked(true);
       				Choise =  (RadioButton) findViewById (R.id.RadioButton03);
       				Choise.setChecked(false);
-      				radioChoiseFlag=1;}
+      				radioChoiseFlag=Result.ByAuthor;}
      		 }
       		// Any other suggestion, which means a song title, checks the first radio button and
       		// sets the flag back to 0.
@@ -108,7 +109,7 @@ String[] SUMMARY = new String[POPULAR.length + SONGS.length];
       				Choise.setChecked(false);
       				Choise =  (RadioButton) findViewById (R.id.RadioButton03);
       				Choise.setChecked(false);
-      				radioChoiseFlag=0;
+      				radioChoiseFlag=Result.BySong;
       		}
       			
  		  }
@@ -116,7 +117,7 @@ String[] SUMMARY = new String[POPULAR.length + SONGS.length];
 		{layout.setBackgroundColor(0xff903030);
 		// White text against the dark background. Refresh and onResume apply this colour to the
 		// radio buttons.
-		textcol = 0xFFFFFFFF;
+		textcol = Color.WHITE;
 		layout.setBackgroundResource(R.drawable.back);}
 		
         SearchField = (EditText)findViewById(R.id.EditText01);
@@ -199,7 +200,7 @@ String[] SUMMARY = new String[POPULAR.length + SONGS.length];
 				0f,0f,.2f,0f,0f,
 				0f,0f,0f,1f,0f };
 filter = new ColorMatrixColorFilter(colorTransform);
-        textcol = 0xFFFFFFFF;
+        textcol = Color.WHITE;
         Refresh();
         // A freshly tinted copy of the background is set on every resume, replacing the plain
         // resource set in onCreate.
@@ -221,7 +222,7 @@ filter = new ColorMatrixColorFilter(colorTransform);
 			Choise.setChecked(false);
 			Choise =  (RadioButton) findViewById (R.id.RadioButton03);
 			Choise.setChecked(false);
-			radioChoiseFlag=0;
+			radioChoiseFlag=Result.BySong;
 			
 			break;
         case R.id.RadioButton02:
@@ -231,7 +232,7 @@ filter = new ColorMatrixColorFilter(colorTransform);
 			Choise.setChecked(true);
 			Choise =  (RadioButton) findViewById (R.id.RadioButton03);
 			Choise.setChecked(false);
-			radioChoiseFlag=1;
+			radioChoiseFlag=Result.ByAuthor;
 			break;
         case R.id.RadioButton03:
 			Choise = (RadioButton)findViewById(R.id.RadioButton01);
@@ -240,18 +241,18 @@ filter = new ColorMatrixColorFilter(colorTransform);
 			Choise.setChecked(false);
 			Choise =  (RadioButton) findViewById (R.id.RadioButton03);
 			Choise.setChecked(true);
-			radioChoiseFlag=3;
+			radioChoiseFlag=Result.ByPhrase;
 			break;
         case R.id.NameSearch: PerformSearch(); break;
         case R.id.Buy:
 	        Intent i = null;
         		// Opens the store details page for the donate package. The star button below opens
         		// the same page.
-        		i = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.amdmdonate"));
+        		i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.amdmdonate"));
          		startActivity(i);
         break;
         case R.id.Star: Intent star = null;
-    	star = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.amdmdonate"));
+    	star = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.amdmdonate"));
     	startActivity(star);
     	
     	// The flag is stored before the break, so the next onResume hides this button.
@@ -277,7 +278,7 @@ filter = new ColorMatrixColorFilter(colorTransform);
         		 // The text is URL-encoded so spaces and Cyrillic letters survive inside the query
         		 // string.
         		 request = request + URLEncoder.encode(SearchField.getText().toString());
-        } else	if(name.length() == 1) { radioChoiseFlag = 5;
+        } else	if(name.length() == 1) { radioChoiseFlag = Result.ByLetter;
        	 			request = "http://www.amdm.ru/chords/";
         			// Lowercasing first lets the capital letters from the context menu match the
         			// lowercase cases below.
@@ -343,8 +344,8 @@ filter = new ColorMatrixColorFilter(colorTransform);
         	for(int i=0;i<SUMMARY.length;i++){
         			if (name.equalsIgnoreCase(SUMMARY[i])){ name=""; i= SUMMARY.length;}}        		
         intent.setClass(this, Result.class);
-        intent.putExtra("res",request);
-        intent.putExtra("choise",radioChoiseFlag);
+        intent.putExtra(Result.RES,request);
+        intent.putExtra(Result.CHOISE,radioChoiseFlag);
         startActivity(intent);}        	
 	
 	@Override
@@ -424,15 +425,15 @@ filter = new ColorMatrixColorFilter(colorTransform);
 		case MENU_ITEM_4: {
 			intent = new Intent();
 			intent.setClass(this, Result.class);
-			intent.putExtra("res", "http://www.amdm.ru/chords/top_songs.php");
+			intent.putExtra(Result.RES, "http://www.amdm.ru/chords/top_songs.php");
 			// Marks this Result request as the top-songs list.
-			intent.putExtra("choise", 4);
+			intent.putExtra(Result.CHOISE, Result.ByTOP);
 			startActivity(intent);}
 		break;
 		case MENU_ITEM_5: {
 			intent = new Intent();
 			intent.setClass(this, Metronom.class);
-			intent.putExtra("0", "0");
+			intent.putExtra(Metronom.RES, "0");
 			startActivity(intent);}
 		break;
 		case MENU_ITEM_6: {

@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -195,7 +196,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         super.onCreate(savedInstanceState);
 
         // Text size is restored here and saved back under the same key in onDestroy.
-        SharedPreferences settings = getSharedPreferences("textsize", 0);  
+        SharedPreferences settings = getSharedPreferences("textsize", MODE_PRIVATE);  
         size = settings.getInt("silentMode", 20); 
        
         // The REF extra is required. It holds either a file path or a web address (see Sets).
@@ -253,8 +254,8 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
           case '0':   AccCol = "FFFFFF";break;         
           }
 
-        // 1 is portrait. It stays locked until the button fade in returnRes finishes.
-        setRequestedOrientation(1);
+        // Portrait stays locked until the button fade in returnRes finishes.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.text2);
         mScroll = ((ScrollView) findViewById (R.id.ScrollView05));
 
@@ -287,7 +288,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 
     @Override
     public void onDestroy() {
-        SharedPreferences settings = getSharedPreferences("textsize", 0);
+        SharedPreferences settings = getSharedPreferences("textsize", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("silentMode", size);
         editor.commit();
@@ -330,7 +331,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 	        for (String lom : str2) {
 	            TextView t = new TextView(Text2.this);
             	t.setTextColor(Color.WHITE);
-            	t.setGravity(1);
+            	t.setGravity(Gravity.CENTER_HORIZONTAL);
 	            t.setTextSize(18);
 	            t.setText(lom);
 	            row1ToInsert.addView(t);  
@@ -699,7 +700,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         for (String lom : str2) {
             TextView t = new TextView(this);
            	t.setTextColor(Color.WHITE);
-           	t.setGravity(1);
+           	t.setGravity(Gravity.CENTER_HORIZONTAL);
             t.setTextSize(18);
             t.setText(lom);
             row1ToInsert.addView(t);  
@@ -764,7 +765,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     				}
     				else {
     					if (s.charAt(i+1) == 'b') {
-    						nu = 10+1;
+    						nu = 11;
     						i++;
     					}
     					else nu =0;
@@ -826,7 +827,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 						nu = 8;
     			else if (s.charAt(i) == 'g' && i+2 <s.length()) {
     				if (s.charAt(i+1) == '#') {
-						nu = 10+1;
+						nu = 11;
 						i++;
 					}
     				else if (s.charAt(i+1) == 'b') {
@@ -1163,9 +1164,9 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         	mButton3.setOnClickListener(this);
 
              AbsoluteLayout.LayoutParams params3 = null;  
-             // With requested orientation 1 (portrait), ZoomOut goes under the other buttons.
-             // Otherwise it goes to the top-left corner.
-             if (getRequestedOrientation() == 1)
+             // With portrait requested, ZoomOut goes under the other buttons. Otherwise it goes
+             // to the top-left corner.
+             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
              	 params3 = new AbsoluteLayout.LayoutParams(
 		                    ZoomIn.getWidth(), ZoomIn.getHeight(), (int) width- ZoomIn.getWidth(), height/5*3);
              else
@@ -1303,7 +1304,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 
     		if (!Name.contentEquals("TextFile")) {
 				try {
-					Intent intent1 = new Intent("android.intent.action.SEARCH", null);
+					Intent intent1 = new Intent(Intent.ACTION_SEARCH, null);
 					intent1.setPackage("com.google.android.youtube");
 					intent1.putExtra("query", Name);
 					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1316,8 +1317,6 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     		break;
     	}
     	case R.id.find: {
-
-    		int radio = 1;
 
     		String nam2="";
             boolean fo2 = true;
@@ -1336,15 +1335,15 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 
 		  	intentSearch.setClass(this, Result.class);
 
-			intentSearch.putExtra("res", request);
-			intentSearch.putExtra("choise", radio);
+			intentSearch.putExtra(Result.RES, request);
+			intentSearch.putExtra(Result.CHOISE, Result.ByAuthor);
 		   	startActivity(intentSearch);
     		break;
     	}	
     	case R.id.metro: {
 		   	 	Intent intentsss = new Intent();
 		   	 	intentsss.setClass(this, Metronom.class);
-		   	 	intentsss.putExtra("0", "1");
+		   	 	intentsss.putExtra(Metronom.RES, "1");
 		   	 	startActivity(intentsss);
     		break;
     	}
@@ -1687,7 +1686,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         for (String lom : str2) {
             TextView t = new TextView(this);
            	t.setTextColor(Color.WHITE);
-           	t.setGravity(1);
+           	t.setGravity(Gravity.CENTER_HORIZONTAL);
             t.setTextSize(18);
             t.setText(lom);
             row1ToInsert.addView(t);  
