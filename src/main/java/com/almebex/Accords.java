@@ -103,10 +103,9 @@ public class Accords extends Activity{
         absLayout.setBackgroundResource(R.xml.redgrad);
         textcol = Color.WHITE;
         
-        ColorFilter cf = new ColorFilter();
         // Scales red by 0.5 and green and blue by 0.2, leaving alpha unchanged. This gives the
         // background image a dark red tint.
-        cf = new ColorMatrixColorFilter(new float[] {
+        ColorFilter cf = new ColorMatrixColorFilter(new float[] {
         		
         		0.5f, 0.0f, 0.0f, 0.0f, 0,
         		0.0f, 0.2f, 0.0f, 0.0f, 0,

@@ -94,8 +94,7 @@ public class Downloaded extends ListActivity
 		
 		
 	
-		ColorFilter cf = new ColorFilter();
-        cf = new ColorMatrixColorFilter(new float[] {
+        ColorFilter cf = new ColorMatrixColorFilter(new float[] {
         		
         		0.5f, 0.0f, 0.0f, 0.0f, 0,
         		0.0f, 0.2f, 0.0f, 0.0f, 0,

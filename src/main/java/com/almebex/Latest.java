@@ -125,7 +125,6 @@ public class Latest extends Activity implements View.OnClickListener {
    	    lastView.setTextColor(textcol);
    	    lastView.setOnClickListener(this);
 
-   	 ColorFilter filter = new ColorFilter();
      // Rows are R, G, B, A scale factors. Red is kept at 70%, green and blue drop to 30%, and
      // alpha is unchanged, which tints the back image red. A white pixel becomes roughly (178, 76,
      // 76).
@@ -135,7 +134,7 @@ public class Latest extends Activity implements View.OnClickListener {
 	               0, 0, 0.3f, 0, 0,
 	               0, 0, 0, 1.0f, 0
 	    };
-     filter = new ColorMatrixColorFilter(colorMatrix); 
+     ColorFilter filter = new ColorMatrixColorFilter(colorMatrix); 
      Drawable d = getResources().getDrawable(R.drawable.back);
      d.setColorFilter(filter);
      llayout.setBackgroundDrawable(d);

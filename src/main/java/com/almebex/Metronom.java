@@ -129,8 +129,8 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 	      
 	      //получаем текущий уровень громкости
 	      AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-	      float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-	      float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	      float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	      float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	      // Fraction of the music stream's maximum volume, from 0 to 1, read once. Only this first
 	      // countdown uses it; later ones play at full volume.
 	      final float volume = actualVolume / maxVolume;
@@ -164,14 +164,13 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 		       }
 	    }.start();
 		
-	ColorFilter filter = new ColorFilter();
     float[] colorMatrix = {
             0.7f, 0, 0, 0, 0,
             0, 0.3f, 0, 0, 0,
             0, 0, 0.3f, 0, 0,
             0, 0, 0, 1.0f, 0
 	};
-    filter = new ColorMatrixColorFilter(colorMatrix); 
+    ColorFilter filter = new ColorMatrixColorFilter(colorMatrix); 
     Drawable d = getResources().getDrawable(R.drawable.back);
     d.setColorFilter(filter);
     llayout.setBackgroundDrawable(d);
@@ -211,9 +210,8 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 		       modul--; view2.setText(Integer.toString(modul)); }
 		 
 		 if (arg0.getId() == R.id.Button03) {
-			     Context context = this;
 		     	 Intent intent = new Intent();
-		     	 intent.setClass(context, Text2.class);
+		     	 intent.setClass(this, Text2.class);
 		     	 intent.putExtra(Text2.REF,getFilesDir().getAbsolutePath()+"/last.html");
 		     	 startActivity(intent);
 		      }

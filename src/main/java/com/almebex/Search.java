@@ -189,7 +189,6 @@ String[] SUMMARY = new String[POPULAR.length + SONGS.length];
 
         app_preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		ColorFilter filter = new ColorFilter();
        {layout.setBackgroundColor(0xff903030);
        // This 4x5 matrix keeps half of the red and a fifth of the green and blue, and leaves alpha
        // unchanged. A grey pixel (200, 200, 200) becomes (100, 40, 40), which gives the background
@@ -199,7 +198,7 @@ String[] SUMMARY = new String[POPULAR.length + SONGS.length];
 				0f,.2f,0f,0f,0f,
 				0f,0f,.2f,0f,0f,
 				0f,0f,0f,1f,0f };
-filter = new ColorMatrixColorFilter(colorTransform);
+ColorFilter filter = new ColorMatrixColorFilter(colorTransform);
         textcol = Color.WHITE;
         Refresh();
         // A freshly tinted copy of the background is set on every resume, replacing the plain
@@ -245,14 +244,13 @@ filter = new ColorMatrixColorFilter(colorTransform);
 			break;
         case R.id.NameSearch: PerformSearch(); break;
         case R.id.Buy:
-	        Intent i = null;
         		// Opens the store details page for the donate package. The star button below opens
         		// the same page.
-        		i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.amdmdonate"));
+        		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.amdmdonate"));
          		startActivity(i);
         break;
-        case R.id.Star: Intent star = null;
-    	star = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.amdmdonate"));
+        case R.id.Star:
+    	Intent star = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.amdmdonate"));
     	startActivity(star);
     	
     	// The flag is stored before the break, so the next onResume hides this button.
@@ -547,8 +545,7 @@ filter = new ColorMatrixColorFilter(colorTransform);
 	}
 
 	public String GetRequest(String SearchText){
-		String request = SearchText;
-		return request;	
+		return SearchText;
 	}
 	
 	private void doMenu() {

@@ -502,9 +502,6 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 		// up to the next "</p". The length-5 bound keeps the i+3 look-ahead in range.
 		for (int i=0; i<text.length()-5;i++) {
 			
-			if (text.charAt(i) == 'h' && text.charAt(i+1) == '1') {
-				text.charAt(i+2);
-			}
 			if (text.charAt(i) =='<' && text.charAt(i+1) == 'p' && text.charAt(i+2) == 'r' && text.charAt(i+3) == 'e') {
 				flag = true;
 			}
@@ -571,10 +568,6 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         		 partText+=" ";
                }
 
-        	 else if (acc.charAt(i) == ('\t')) {
-        		 partText+=" ";
-        	 }
-        	 
         	 else if (acc.charAt(i) == '&' && acc.charAt(i+1) == 'q' && acc.charAt(i+2) == 'u' && acc.charAt(i+3) == 'o' && acc.charAt(i+4) == 't')
         	 {
         		 partText+="'";
@@ -1009,19 +1002,19 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 	            ImageButton mButton = ((ImageButton) findViewById (R.id.ScrollUp));
 	            Bitmap ZoomIn = BitmapFactory.decodeResource(getResources(), R.drawable.plus);
 	            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-	                    ZoomIn.getWidth(), ZoomIn.getHeight(), (int) width- ZoomIn.getWidth(), 0);
+	                    ZoomIn.getWidth(), ZoomIn.getHeight(), width- ZoomIn.getWidth(), 0);
 	        	mButton.setLayoutParams(params);
 	        	mButton.setOnClickListener(this);
 
 	        	ImageButton mButton1 = ((ImageButton) findViewById (R.id.ScrollDown));
 	        	AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(
-	                    ZoomIn.getWidth(), ZoomIn.getHeight(), (int) width- ZoomIn.getWidth(), height/5);
+	                    ZoomIn.getWidth(), ZoomIn.getHeight(), width- ZoomIn.getWidth(), height/5);
 	        	mButton1.setLayoutParams(params1);
 	        	mButton1.setOnClickListener(this);
 
 	        	ImageButton mButton2 = ((ImageButton) findViewById (R.id.ZoomIn));
 	        	AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(
-	                    ZoomIn.getWidth(), ZoomIn.getHeight(), (int) width- ZoomIn.getWidth(), height/5*2);       
+	                    ZoomIn.getWidth(), ZoomIn.getHeight(), width- ZoomIn.getWidth(), height/5*2);       
 	        	mButton2.setLayoutParams(params2);
 	        	mButton2.setOnClickListener(this);
 
@@ -1029,7 +1022,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 	        	mButton3.setOnClickListener(this);
 
 	             AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(
-			                    ZoomIn.getWidth(), ZoomIn.getHeight(), (int) width- ZoomIn.getWidth(), height/5*3);
+			                    ZoomIn.getWidth(), ZoomIn.getHeight(), width- ZoomIn.getWidth(), height/5*3);
 	
 	             mButton3.setLayoutParams(params3);
 	
@@ -1104,7 +1097,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 			        	
 			        	ImageButton MButton3 = ((ImageButton) findViewById (R.id.ZoomOut));
 			
-			        	AbsoluteLayout.LayoutParams params5 = new AbsoluteLayout.LayoutParams(ZoomIn.getWidth(), ZoomIn.getHeight(), (int) width- ZoomIn.getWidth(), height/5*3);
+			        	AbsoluteLayout.LayoutParams params5 = new AbsoluteLayout.LayoutParams(ZoomIn.getWidth(), ZoomIn.getHeight(), width- ZoomIn.getWidth(), height/5*3);
 	
 			        	MButton3.setLayoutParams(params5);
 	
@@ -1144,31 +1137,31 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
             ImageButton mButton = ((ImageButton) findViewById (R.id.ScrollUp));
             Bitmap ZoomIn = BitmapFactory.decodeResource(getResources(), R.drawable.plus);
             AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-                    ZoomIn.getWidth(), ZoomIn.getHeight(), (int) width- ZoomIn.getWidth(), 0);
+                    ZoomIn.getWidth(), ZoomIn.getHeight(), width- ZoomIn.getWidth(), 0);
         	mButton.setLayoutParams(params);
         	mButton.setOnClickListener(this);
 
         	ImageButton mButton1 = ((ImageButton) findViewById (R.id.ScrollDown));
         	AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(
-                    ZoomIn.getWidth(), ZoomIn.getHeight(), (int) width- ZoomIn.getWidth(), height/5);
+                    ZoomIn.getWidth(), ZoomIn.getHeight(), width- ZoomIn.getWidth(), height/5);
         	mButton1.setLayoutParams(params1);
         	mButton1.setOnClickListener(this);
 
         	ImageButton mButton2 = ((ImageButton) findViewById (R.id.ZoomIn));
         	AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(
-                    ZoomIn.getWidth(), ZoomIn.getHeight(), (int) width- ZoomIn.getWidth(), height/5*2);       
+                    ZoomIn.getWidth(), ZoomIn.getHeight(), width- ZoomIn.getWidth(), height/5*2);       
         	mButton2.setLayoutParams(params2);
         	mButton2.setOnClickListener(this);
 
         	ImageButton mButton3 = ((ImageButton) findViewById (R.id.ZoomOut));
         	mButton3.setOnClickListener(this);
 
-             AbsoluteLayout.LayoutParams params3 = null;  
+             AbsoluteLayout.LayoutParams params3;  
              // With portrait requested, ZoomOut goes under the other buttons. Otherwise it goes
              // to the top-left corner.
              if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
              	 params3 = new AbsoluteLayout.LayoutParams(
-		                    ZoomIn.getWidth(), ZoomIn.getHeight(), (int) width- ZoomIn.getWidth(), height/5*3);
+		                    ZoomIn.getWidth(), ZoomIn.getHeight(), width- ZoomIn.getWidth(), height/5*3);
              else
             	 params3 = new AbsoluteLayout.LayoutParams(
 	                    ZoomIn.getWidth(), ZoomIn.getHeight(), 0, 0);       
@@ -1219,13 +1212,12 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     public boolean onOptionsItemSelected(MenuItem item) {
 
 		ScrollView olol = ((ScrollView) findViewById (R.id.oloo));
-    	Intent intent = null;
 
         switch (item.getItemId()) {
 
         case R.id.accords:
         {
-    	 	  intent = new Intent();
+    	 	  Intent intent = new Intent();
     	 	  intent.setClass(this, Accords.class);
     	 	  startActivity(intent);
     	   break;

@@ -67,10 +67,10 @@ public class metroprogram extends Dialog implements SeekBar.OnSeekBarChangeListe
 		{
 			// This uses the same mapping as the OK handler, so the label matches the value
 			// reported.
-			freqtext.setText( new StringBuilder().append(seekBar.getProgress()*2+40).toString());
+			freqtext.setText( Integer.toString(seekBar.getProgress()*2+40));
 		}else
 		{
-			timetext.setText( new StringBuilder().append(seekBar.getProgress()).toString());
+			timetext.setText( Integer.toString(seekBar.getProgress()));
 		}
 	}
 
@@ -78,10 +78,10 @@ public class metroprogram extends Dialog implements SeekBar.OnSeekBarChangeListe
 	{
 		if(seekBar.getId() == R.id.SeekBar02)
 		{
-			freqtext.setText( new StringBuilder().append(seekBar.getProgress()*2+40).toString());
+			freqtext.setText( Integer.toString(seekBar.getProgress()*2+40));
 		}else
 		{
-		timetext.setText( new StringBuilder().append(seekBar.getProgress()).toString());
+		timetext.setText( Integer.toString(seekBar.getProgress()));
 		}
 	}
 
@@ -89,10 +89,10 @@ public class metroprogram extends Dialog implements SeekBar.OnSeekBarChangeListe
 	{
 		if(seekBar.getId() == R.id.SeekBar02)
 		{
-			freqtext.setText( new StringBuilder().append(seekBar.getProgress()*2+40).toString());
+			freqtext.setText( Integer.toString(seekBar.getProgress()*2+40));
 		}else
 		{
-		timetext.setText( new StringBuilder().append(seekBar.getProgress()).toString());
+		timetext.setText( Integer.toString(seekBar.getProgress()));
 		}
 	}
 }
