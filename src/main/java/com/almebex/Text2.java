@@ -70,14 +70,14 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     /**
      * Semitone names starting from A. IsAcc indexes this table with the note index plus transpon.
      */
-    String[] tAc = {"A", "A#","B","C", "C#","D", "D#","E","F", "F#","G", "G#"};
+    String[] notes = {"A", "A#","B","C", "C#","D", "D#","E","F", "F#","G", "G#"};
     ScrollView mScroll;
     TextView mBox;
 
 
 	Button Ok;
 	Transpose customizeDialog;
-	CountDownTimer star;
+	CountDownTimer autoScroll;
 
 	/**
 	 * Turns a chord name from an <img src> seen by Html.fromHtml into a drawable of the same name.
@@ -86,49 +86,49 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 	 */
 	private class ImageGetter implements Html.ImageGetter 
 	{
-		public Drawable getDrawable(String lam) {
+		public Drawable getDrawable(String chord) {
 
-			String s = lam.toLowerCase();
+			String s = chord.toLowerCase();
 
 			if (s.length() > 1) {
-				String lol = s;
+				String drawableName = s;
 				if (s.charAt(1) == '#')
 				{
-					lol = "";
+					drawableName = "";
 					for (int j=0; j<s.length(); j++) {
 						
 						if (j ==1)
-							lol += '1';
+							drawableName += '1';
 						else
-							lol+=s.charAt(j) ;
+							drawableName+=s.charAt(j) ;
 					}
 				}
 				if (s.charAt(1) == 'b')
 				{
-					lol = "";
+					drawableName = "";
 					for (int j=0; j<s.length(); j++) {
 						
 						if (j ==0) {
 							if (s.charAt(0) == 'd')
-								lol = "c";
+								drawableName = "c";
 							if (s.charAt(0) == 'e')
-								lol = "d";
+								drawableName = "d";
 							if (s.charAt(0) == 'g')
-								lol = "f";	
+								drawableName = "f";	
 							if (s.charAt(0) == 'a')
-								lol = "g";	
+								drawableName = "g";	
 							if (s.charAt(0) == 'b')
-								lol = "a";
+								drawableName = "a";
 						}
 						else {
 							if (j ==1)
-								lol += '1';
+								drawableName += '1';
 							else
-								lol+=s.charAt(j) ;
+								drawableName+=s.charAt(j) ;
 						}
 					}
 				}
-					s = lol;
+					s = drawableName;
 										
 			}
 			Drawable d;
@@ -166,13 +166,13 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     String tip="";
     int width;
     int height;
-	ArrayList<String> str1 = new ArrayList<String>();
-	ArrayList<String> str2 = new ArrayList<String>();
+	ArrayList<String> panelImages = new ArrayList<String>();
+	ArrayList<String> panelCaptions = new ArrayList<String>();
 	
     public boolean isrot = false;
     public boolean isLandskape = false;
     /**
-     * Starts as "1". A download replaces it, while a file read appends lines after it (see Sets).
+     * Starts as "1". A download replaces it, while a file read appends lines after it (see LoadSong).
      */
     String text = "1";   
     String acc="";
@@ -199,12 +199,12 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         SharedPreferences settings = getSharedPreferences("textsize", MODE_PRIVATE);  
         size = settings.getInt("silentMode", 20); 
        
-        // The REF extra is required. It holds either a file path or a web address (see Sets).
+        // The REF extra is required. It holds either a file path or a web address (see LoadSong).
         cols = getIntent().getExtras().getString(REF);
     	
      	// Autoscroll: every 100 ms the view scrolls by velocity pixels, so velocity 2 moves about
      	// 20 px per second. onFinish restarts the timer, making it loop until cancelled.
-     	star = new CountDownTimer(500, 100) {
+     	autoScroll = new CountDownTimer(500, 100) {
 
     		@Override
     		public void onFinish() {
@@ -270,7 +270,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 			@Override
 			public void run() {
 				try {
-		 			Sets();
+		 			LoadSong();
 
 				} catch (Exception e)   {
 					// The load still ends: returnRes shows what was read and closes the dialog.
@@ -292,12 +292,12 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("silentMode", size);
         editor.commit();
-        star.cancel();
+        autoScroll.cancel();
         super.onDestroy();
     }
 
     /**
-     * Runs on the UI thread after Sets. Applies font and background, fills the chord caption and
+     * Runs on the UI thread after LoadSong. Applies font and background, fills the chord caption and
      * image rows, and shows the song. Then it dismisses the progress dialog and starts autoscroll.
      */
     private Runnable returnRes = new Runnable() {
@@ -328,12 +328,12 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         	
         	row1ToInsert.removeAllViewsInLayout();
 
-	        for (String lom : str2) {
+	        for (String caption : panelCaptions) {
 	            TextView t = new TextView(Text2.this);
             	t.setTextColor(Color.WHITE);
             	t.setGravity(Gravity.CENTER_HORIZONTAL);
 	            t.setTextSize(18);
-	            t.setText(lom);
+	            t.setText(caption);
 	            row1ToInsert.addView(t);  
 	        }
 	        
@@ -342,9 +342,9 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 	    	
 	    	row1ToInsert.removeAllViewsInLayout();
 
-	        for (String lom : str1) {
+	        for (String image : panelImages) {
 	            TextView t = new TextView(Text2.this);
-	            t.setText(Html.fromHtml(lom, imageGetter, null));
+	            t.setText(Html.fromHtml(image, imageGetter, null));
 	            row1ToInsert.addView(t);  
 	        }
 
@@ -353,22 +353,22 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 	    	
             m_ProgressDialog.dismiss();
             
-            // star restarts itself on finish, so autoscroll runs until onDestroy cancels it.
-            star.start();
+            // autoScroll restarts itself on finish, so it runs until onDestroy cancels it.
+            autoScroll.start();
 
 		    // Fades the four buttons over 1800 ms in 20 ms steps. Alpha drops by 0.01 per tick,
-		    // reaching about 0.1 after 90 ticks. kol records numboftimer at creation, and the fade
+		    // reaching about 0.1 after 90 ticks. generation records numboftimer at creation, and the fade
 		    // runs only while no later click has raised it.
-		    CountDownTimer el2 = new CountDownTimer(1800, 20) {
-		    	int kol = numboftimer;
-		    	ColorMatrix quit2 = new ColorMatrix(new float[]{
+		    CountDownTimer fadeTimer = new CountDownTimer(1800, 20) {
+		    	int generation = numboftimer;
+		    	ColorMatrix fade = new ColorMatrix(new float[]{
 			            1,0,0,0,0,
 			            0,1,0,0,0,
 			            0,0,1,0,0,
 
 			            0,0,0,1,0});
 		    	ImageButton mButton = ((ImageButton) findViewById (R.id.ZoomIn));
-		    	int cou=0;
+		    	int ticks=0;
 		        @Override
 		        public void onFinish() {
 		        	numboftimer--;
@@ -376,35 +376,35 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 		            // onCreate locked the orientation to portrait. It is released once this first
 		            // fade ends.
 		            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-		            mButton.setColorFilter(new ColorMatrixColorFilter(quit2));
+		            mButton.setColorFilter(new ColorMatrixColorFilter(fade));
 
 		        }
 		        
 		        @Override
 		        public void onTick(long millisUntilFinished) {
-		        	if (kol>=numboftimer) {
+		        	if (generation>=numboftimer) {
 		        		
-		            cou++;
+		            ticks++;
 		            
-		            quit2.set(new float[]{
+		            fade.set(new float[]{
 		                    1,0,0,0,0,
 		                    0,1,0,0,0,
 		                    0,0,1,0,0,
 		                    
-		                    0,0,0,(1-0.01f*cou),0});
+		                    0,0,0,(1-0.01f*ticks),0});
 		            
 		            mButton = ((ImageButton) findViewById (R.id.ZoomIn));
-		            mButton.setColorFilter(new ColorMatrixColorFilter(quit2));
+		            mButton.setColorFilter(new ColorMatrixColorFilter(fade));
 		            mButton = ((ImageButton) findViewById (R.id.ZoomOut));
-		            mButton.setColorFilter(new ColorMatrixColorFilter(quit2));
+		            mButton.setColorFilter(new ColorMatrixColorFilter(fade));
 		            mButton = ((ImageButton) findViewById (R.id.ScrollUp));
-		            mButton.setColorFilter(new ColorMatrixColorFilter(quit2));
+		            mButton.setColorFilter(new ColorMatrixColorFilter(fade));
 		            mButton = ((ImageButton) findViewById (R.id.ScrollDown));
-		            mButton.setColorFilter(new ColorMatrixColorFilter(quit2));
+		            mButton.setColorFilter(new ColorMatrixColorFilter(fade));
 		        }
 		        }
 		    };
-		    el2.start();
+		    fadeTimer.start();
 		}
     	
     	
@@ -413,7 +413,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 
     /**
      * Transposition in semitones, added to each chord in IsAcc. It must stay within 0..11 to index
-     * tAc.
+     * notes.
      */
     int transpon=0;
     
@@ -422,7 +422,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 	 * Runs on the background thread. Loads the song and extracts the <pre> text, then splits it
 	 * into lines and marks the chord lines. Finally it hands off to returnRes on the UI thread.
 	 */
-	public void Sets() {
+	public void LoadSong() {
 
     	if (cols.charAt(1) == '/') {
 
@@ -508,11 +508,11 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 
 			if (flag && text.charAt(i) == '>' ) {
 				int offset = 1;
-				boolean kom = true;
-				while (kom) {
+				boolean inPre = true;
+				while (inPre) {
 					if (text.charAt(i+offset) == '<' && text.charAt(i+offset+1) == '/' && text.charAt(i+offset+2) == 'p')
-						kom = false;
-					if (kom)
+						inPre = false;
+					if (inPre)
 						acc += text.charAt(i+offset) ;
 					
 					offset++;
@@ -637,8 +637,8 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     	
     	tip="";
     	tip2="";
-    	str1.clear();
-    	str2.clear();
+    	panelImages.clear();
+    	panelCaptions.clear();
     	Acsdown.clear();
     	Acs.clear();
     	Acsdownchan.clear();
@@ -650,12 +650,12 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 
         	 IsAcc(FullSong.get(i));
         	 if (isa) {
-        	 if (childhood){
+        	 if (inlineChords){
 
         		 FullSong2.add(i +coun, "<font color='#"+AccCol+"'>"+ac2+"</font>");  
         		 String acsc="";
-                 for (String qwe : Acs) {
-                	 acsc+="<img src='"+qwe+"'>";   	 
+                 for (String chord : Acs) {
+                	 acsc+="<img src='"+chord+"'>";   	 
                  } 
                  // Acs holds only the current line's chords, so it is emptied once they are
                  // emitted.
@@ -690,12 +690,12 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     	
     	row1ToInsert.removeAllViewsInLayout();
 
-        for (String lom : str2) {
+        for (String caption : panelCaptions) {
             TextView t = new TextView(this);
            	t.setTextColor(Color.WHITE);
            	t.setGravity(Gravity.CENTER_HORIZONTAL);
             t.setTextSize(18);
-            t.setText(lom);
+            t.setText(caption);
             row1ToInsert.addView(t);  
         }
         
@@ -704,9 +704,9 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     	
     	row1ToInsert.removeAllViewsInLayout();
 
-        for (String lom : str1) {
+        for (String image : panelImages) {
             TextView t = new TextView(this);
-            t.setText(Html.fromHtml(lom, imageGetter, null));
+            t.setText(Html.fromHtml(image, imageGetter, null));
             row1ToInsert.addView(t);  
         }
 
@@ -745,7 +745,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     	if (k==s.length() && !fail) {
     		ac2 = "";
     		int kounter = 0;
-    		// Each note becomes a semitone index into tAc (A=0 ... G#=11), and i++ consumes a
+    		// Each note becomes a semitone index into notes (A=0 ... G#=11), and i++ consumes a
     		// following '#' or 'b'. For example "c#" gives 4 and "eb" gives 6.
     		for (int i = 0; i<s.length();i++) {
     			int nu = -1;
@@ -843,10 +843,10 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     				if (transpon == 0 && s.charAt(i) == 'h')
     					ac2+="H";
     				else
-    					ac2+=tAc[transpon + nu];
+    					ac2+=notes[transpon + nu];
     			}
 				else if (nu != -1)
-					ac2+=tAc[(transpon+ nu - 12)];
+					ac2+=notes[(transpon+ nu - 12)];
 				else {
 					// Every third space gets an extra &nbsp; before it. kounter carries across the
 					// whole line, not just one run of spaces.
@@ -912,20 +912,20 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 
     /**
      * Adds chord names not seen before to four lists that must stay index-aligned. Acsdown holds
-     * the name and Acsdownchan the name with its chosen variant. str1 holds the image tag for the
-     * panel and str2 the caption. Changing and onTouch look entries up by position.
+     * the name and Acsdownchan the name with its chosen variant. panelImages holds the image tag for the
+     * panel and panelCaptions the caption. Changing and onTouch look entries up by position.
      */
     public void DownAcc() {
 
-        for (String qwe : Acs) {
+        for (String chord : Acs) {
 
-            if (!Acsdown.contains(qwe)) {
+            if (!Acsdown.contains(chord)) {
             	// The same String object goes into Acsdown and Acsdownchan, which lets Changing
             	// tell by reference that no variant has been chosen yet.
-            	Acsdown.add(qwe);
-            	Acsdownchan.add(qwe);
-            	str1.add("<img src='"+qwe+"'>");
-            	str2.add(qwe);
+            	Acsdown.add(chord);
+            	Acsdownchan.add(chord);
+            	panelImages.add("<img src='"+chord+"'>");
+            	panelCaptions.add(chord);
             }
         }      
         
@@ -934,40 +934,40 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 	        try
 	        {
             	
-	        	for (String lam : Acsdown) {
-		            if (lam.length() >1) {
-		            	String lol ="";
-		            	if (lam.charAt(1) == '#')
+	        	for (String chord : Acsdown) {
+		            if (chord.length() >1) {
+		            	String drawableName ="";
+		            	if (chord.charAt(1) == '#')
 		            	{
 
-		            		for (int j=0; j<lam.length(); j++) {
+		            		for (int j=0; j<chord.length(); j++) {
 			            		
 			            		if (j ==1)
-			            			lol+='1';
+			            			drawableName+='1';
 			            		else
-			            			lol+=lam.charAt(j) ;
+			            			drawableName+=chord.charAt(j) ;
 			            	}
 		            	}
-		            	if (lam.toLowerCase().charAt(1) == 'b')
+		            	if (chord.toLowerCase().charAt(1) == 'b')
 		            	{
 		            	
-		            		for (int j=0; j<lam.length(); j++) {
+		            		for (int j=0; j<chord.length(); j++) {
 			            		
 			            		if (j ==0) {
-			            			if (lam.toLowerCase().charAt(0) == 'd')
-			            				lol = "c";
-			            			if (lam.toLowerCase().charAt(0) == 'e')
-			            				lol = "d";
-			            			if (lam.toLowerCase().charAt(0) == 'g')
-			            				lol = "f";	
-			            			if (lam.toLowerCase().charAt(0) == 'a')
-			            				lol = "g";	
+			            			if (chord.toLowerCase().charAt(0) == 'd')
+			            				drawableName = "c";
+			            			if (chord.toLowerCase().charAt(0) == 'e')
+			            				drawableName = "d";
+			            			if (chord.toLowerCase().charAt(0) == 'g')
+			            				drawableName = "f";	
+			            			if (chord.toLowerCase().charAt(0) == 'a')
+			            				drawableName = "g";	
 			            		}
 			            		else {
 			            			if (j ==1)
-			            				lol += '1';
+			            				drawableName += '1';
 			            			else
-			            				lol+=lam.toLowerCase().charAt(j) ;
+			            				drawableName+=chord.toLowerCase().charAt(j) ;
 			            		}
 				            }
 		            	}
@@ -1026,7 +1026,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 	
 	             mButton3.setLayoutParams(params3);
 	
-	            ScrollView olol = ((ScrollView) findViewById (R.id.oloo));
+	            ScrollView chordPanel = ((ScrollView) findViewById (R.id.oloo));
 	            
 	            if (!downtip) {
                     
@@ -1047,23 +1047,23 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 			        	// area.
 			        	AbsoluteLayout.LayoutParams params5 = new AbsoluteLayout.LayoutParams(width, According.getHeight(), 0 , height);
 
-			        	olol.setLayoutParams(params5);
+			        	chordPanel.setLayoutParams(params5);
 			        	vert = false;
 	
 		            } else {
 	
 			        	AbsoluteLayout.LayoutParams params4 = new AbsoluteLayout.LayoutParams(width, According.getHeight(), 0 , height);
 	
-			        	olol.setLayoutParams(params4);
+			        	chordPanel.setLayoutParams(params4);
 			        	vert = true;
 		            }
 			        
-		            // fistlol skips resizing the text view on the first pass after the panel is
+		            // resizeText skips resizing the text view on the first pass after the panel is
 		            // hidden. Later passes give it the full screen.
-		            if (fistlol) {
+		            if (resizeText) {
 		            	mScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
 		            }
-		            else fistlol = true;
+		            else resizeText = true;
 		            
 		            
                         
@@ -1077,7 +1077,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 	
 		            	AbsoluteLayout.LayoutParams params4 = new AbsoluteLayout.LayoutParams(width, According.getHeight(), 0 , height - According.getHeight());
 	
-		             	olol.setLayoutParams(params4);
+		             	chordPanel.setLayoutParams(params4);
 			        	
 			        	ImageButton MButton3 = ((ImageButton) findViewById (R.id.ZoomOut));
 			
@@ -1093,7 +1093,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 		            	
 		            	AbsoluteLayout.LayoutParams params4 = new AbsoluteLayout.LayoutParams(width, According.getHeight(), 0 , height - According.getHeight());
 	
-		            	olol.setLayoutParams(params4);
+		            	chordPanel.setLayoutParams(params4);
 			        	
 			        	ImageButton MButton3 = ((ImageButton) findViewById (R.id.ZoomOut));
 			
@@ -1116,9 +1116,9 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     boolean vert = true;
     
 	int heightA = 0;
-	boolean fistlol = false;
+	boolean resizeText = false;
 
-	boolean childhood = false;
+	boolean inlineChords = false;
 	boolean downtip = false;
 	boolean hide;
 
@@ -1171,7 +1171,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 
         	According = ((TableLayout) findViewById (R.id.According));
         	
-        	ScrollView olol = ((ScrollView) findViewById (R.id.oloo));
+        	ScrollView chordPanel = ((ScrollView) findViewById (R.id.oloo));
     		mBox = (TextView) findViewById(R.id.Texts);
     		mBox.setTextSize(size);
 
@@ -1189,7 +1189,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
             // The chord panel starts at y = height, off the bottom of the screen.
             AbsoluteLayout.LayoutParams params4 = new AbsoluteLayout.LayoutParams(width, height/5, 0 , height);	      
             	
-            olol.setLayoutParams(params4);
+            chordPanel.setLayoutParams(params4);
 
 
         }
@@ -1211,7 +1211,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-		ScrollView olol = ((ScrollView) findViewById (R.id.oloo));
+		ScrollView chordPanel = ((ScrollView) findViewById (R.id.oloo));
 
         switch (item.getItemId()) {
 
@@ -1235,37 +1235,37 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 
         	// Hides the chord panel by moving it to x = width, out of view. The text takes the
         	// whole screen.
-        	childhood = false;
+        	inlineChords = false;
     		downtip = false;
         	According.setVisibility(View.INVISIBLE);
    	
-        	HorizontalScrollView dem = (HorizontalScrollView) findViewById (R.id.HorizontalScrollView01);
+        	HorizontalScrollView panelScroll = (HorizontalScrollView) findViewById (R.id.HorizontalScrollView01);
        	
         	
-        	dem.setVisibility(View.INVISIBLE);
-        	fistlol = true;    	
+        	panelScroll.setVisibility(View.INVISIBLE);
+        	resizeText = true;    	
         	Refresh();    
         	mScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
-        	olol.setLayoutParams(new AbsoluteLayout.LayoutParams(width, According.getHeight(), width , height));
+        	chordPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(width, According.getHeight(), width , height));
 
         	break;
         }
         case R.id.submenu2:
         {
 
-        	// Shows chord images inline under each chord line. childhood must already be set when
+        	// Shows chord images inline under each chord line. inlineChords must already be set when
         	// Refresh runs.
-        	childhood = true;
+        	inlineChords = true;
         	downtip = false;
         	Refresh();    
         	According.setVisibility(View.INVISIBLE);
 
-        	HorizontalScrollView dem2 = (HorizontalScrollView) findViewById (R.id.HorizontalScrollView01);
+        	HorizontalScrollView panelScroll = (HorizontalScrollView) findViewById (R.id.HorizontalScrollView01);
 
-        	dem2.setVisibility(View.INVISIBLE);
+        	panelScroll.setVisibility(View.INVISIBLE);
         	mScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
-        	olol.setLayoutParams(new AbsoluteLayout.LayoutParams(width, According.getHeight(), 0 , 0));
-        	fistlol =true;
+        	chordPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(width, According.getHeight(), 0 , 0));
+        	resizeText =true;
         	break;
         	
         }
@@ -1275,10 +1275,10 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         	downtip = true;
         	According.setVisibility(View.VISIBLE);
 
-        	childhood = false;
-        	HorizontalScrollView dem1 = (HorizontalScrollView) findViewById (R.id.HorizontalScrollView01);
+        	inlineChords = false;
+        	HorizontalScrollView panelScroll = (HorizontalScrollView) findViewById (R.id.HorizontalScrollView01);
 
-        	dem1.setVisibility(View.VISIBLE);
+        	panelScroll.setVisibility(View.VISIBLE);
         	
 
         	Refresh();
@@ -1286,9 +1286,9 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
         	
         	mScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height - According.getHeight(), 0 , 0 ));
 
-        	olol.setLayoutParams(new AbsoluteLayout.LayoutParams(width, According.getHeight(), 0 , height - According.getHeight() ));
+        	chordPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(width, According.getHeight(), 0 , height - According.getHeight() ));
 
-        	fistlol =true;
+        	resizeText =true;
         	break;
         }
 
@@ -1333,10 +1333,10 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     		break;
     	}	
     	case R.id.metro: {
-		   	 	Intent intentsss = new Intent();
-		   	 	intentsss.setClass(this, Metronom.class);
-		   	 	intentsss.putExtra(Metronom.RES, "1");
-		   	 	startActivity(intentsss);
+		   	 	Intent intentMetronom = new Intent();
+		   	 	intentMetronom.setClass(this, Metronom.class);
+		   	 	intentMetronom.putExtra(Metronom.RES, "1");
+		   	 	startActivity(intentMetronom);
     		break;
     	}
         }
@@ -1404,70 +1404,70 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 	public void onClick(View arg0) {
 	
 		// numboftimer works as a generation counter. Raising it stops fades from earlier clicks,
-		// whose kol no longer matches.
+		// whose generation no longer matches.
 		numboftimer++;
 		// The buttons are made fully opaque first, then faded again by the new timer.
-		ColorMatrix quit = new ColorMatrix();
+		ColorMatrix opaque = new ColorMatrix();
 
 	    ImageButton button = ((ImageButton) findViewById (R.id.ZoomIn));
-	    quit.set(new float[]{
+	    opaque.set(new float[]{
 	            1,0,0,0,0,
 	            0,1,0,0,0,
 	            0,0,1,0,0,
 	            0,0,0,1,0});
 	    ImageButton mButton = ((ImageButton) findViewById (R.id.ZoomIn));
-	    mButton.setColorFilter(new ColorMatrixColorFilter(quit));        
+	    mButton.setColorFilter(new ColorMatrixColorFilter(opaque));        
 	    ImageButton mButton1 = ((ImageButton) findViewById (R.id.ZoomOut));
-	    mButton1.setColorFilter(new ColorMatrixColorFilter(quit));
+	    mButton1.setColorFilter(new ColorMatrixColorFilter(opaque));
 	    ImageButton mButton2 = ((ImageButton) findViewById (R.id.ScrollUp));
-	    mButton2.setColorFilter(new ColorMatrixColorFilter(quit));
+	    mButton2.setColorFilter(new ColorMatrixColorFilter(opaque));
 	    ImageButton mButton3 = ((ImageButton) findViewById (R.id.ScrollDown));
-	    mButton3.setColorFilter(new ColorMatrixColorFilter(quit));
-	    CountDownTimer el = new CountDownTimer(1800, 20) {    
-	    	int kol = numboftimer;
-	    	ColorMatrix quit2 = new ColorMatrix(new float[]{
+	    mButton3.setColorFilter(new ColorMatrixColorFilter(opaque));
+	    CountDownTimer fadeTimer = new CountDownTimer(1800, 20) {    
+	    	int generation = numboftimer;
+	    	ColorMatrix fade = new ColorMatrix(new float[]{
 		            1,0,0,0,0,
 		            0,1,0,0,0,
 		            0,0,1,0,0,
 
 		            0,0,0,1,0});
 	        ImageButton mButton = ((ImageButton) findViewById (R.id.ZoomIn));
-	        int cou=0;
+	        int ticks=0;
 	        
 	        @Override
 	        public void onFinish() {
 	        	// Resets the counter only when no newer click happened during this fade.
-	        	if (kol==numboftimer)
+	        	if (generation==numboftimer)
 	        		numboftimer=0;
-	            mButton.setColorFilter(new ColorMatrixColorFilter(quit2));
+	            mButton.setColorFilter(new ColorMatrixColorFilter(fade));
 
 	        }
 	        
 	        @Override
 	        public void onTick(long millisUntilFinished) {
-	            if (kol ==numboftimer) {
-		            cou++;
+	            if (generation ==numboftimer) {
+		            ticks++;
 		            
-		            quit2.set(new float[]{
+		            fade.set(new float[]{
 		                    1,0,0,0,0,
 		                    0,1,0,0,0,
 		                    0,0,1,0,0,
 		                    
-		                    0,0,0,(1-0.01f*cou),0});
+		                    0,0,0,(1-0.01f*ticks),0});
 		            
 					mButton = ((ImageButton) findViewById (R.id.ZoomIn));
-		            mButton.setColorFilter(new ColorMatrixColorFilter(quit2));
+		            mButton.setColorFilter(new ColorMatrixColorFilter(fade));
 		            mButton = ((ImageButton) findViewById (R.id.ZoomOut));
-		            mButton.setColorFilter(new ColorMatrixColorFilter(quit2));
+		            mButton.setColorFilter(new ColorMatrixColorFilter(fade));
 		            mButton = ((ImageButton) findViewById (R.id.ScrollUp));
-		            mButton.setColorFilter(new ColorMatrixColorFilter(quit2));
+		            mButton.setColorFilter(new ColorMatrixColorFilter(fade));
 		            mButton = ((ImageButton) findViewById (R.id.ScrollDown));
-		            mButton.setColorFilter(new ColorMatrixColorFilter(quit2));
+		            mButton.setColorFilter(new ColorMatrixColorFilter(fade));
 	            }
 	        }
 	    };
-	    el.cancel();
-	    el.start();
+	    fadeTimer.cancel();
+	    fadeTimer.start();
 	    switch (arg0.getId()) {
 
         case R.id.ScrollUp:
@@ -1522,53 +1522,53 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 			
 			// The cell index is x divided by the width of the am drawable, so every cell is
 			// assumed to be that wide. With a width of 100, x 250 gives index 2.
-			String lam = Acsdown.get((int)event.getX()/AccordIm.getWidth());
-			String lol =lam;
+			String chord = Acsdown.get((int)event.getX()/AccordIm.getWidth());
+			String drawableName =chord;
         	// Maps the chord name to a drawable name the way ImageGetter does: a '#' at index 1
         	// becomes '1'.
-        	if(lam.length()>1) {
-            	if (lam.charAt(1) == '#')
+        	if(chord.length()>1) {
+            	if (chord.charAt(1) == '#')
             	{
-            		lol ="";
-            		for (int j=0; j<lam.length(); j++) {
+            		drawableName ="";
+            		for (int j=0; j<chord.length(); j++) {
 	            		
 	            		if (j ==1)
-	            			lol+='1';
+	            			drawableName+='1';
 	            		else
-	            			lol+=lam.charAt(j) ;
+	            			drawableName+=chord.charAt(j) ;
 	            	}
             	}
-            	if (lam.charAt(1) == 'b')
+            	if (chord.charAt(1) == 'b')
             	{
-            		lol ="";
-            		for (int j=0; j<lam.length(); j++) {
+            		drawableName ="";
+            		for (int j=0; j<chord.length(); j++) {
 	            		
 	            		if (j ==0) {
-	            			if (lam.toLowerCase().charAt(0) == 'd')
-	            				lol = "c";
-	            			if (lam.toLowerCase().charAt(0) == 'e')
-	            				lol = "d";
-	            			if (lam.toLowerCase().charAt(0) == 'g')
-	            				lol = "f";	
-	            			if (lam.toLowerCase().charAt(0) == 'a')
-	            				lol = "g";	
-	            			if (lam.toLowerCase().charAt(0) == 'b')
-	            				lol = "a";
+	            			if (chord.toLowerCase().charAt(0) == 'd')
+	            				drawableName = "c";
+	            			if (chord.toLowerCase().charAt(0) == 'e')
+	            				drawableName = "d";
+	            			if (chord.toLowerCase().charAt(0) == 'g')
+	            				drawableName = "f";	
+	            			if (chord.toLowerCase().charAt(0) == 'a')
+	            				drawableName = "g";	
+	            			if (chord.toLowerCase().charAt(0) == 'b')
+	            				drawableName = "a";
 	            		}
 	            		else {
 	            			if (j ==1)
-	            				lol += '1';
+	            				drawableName += '1';
 	            			else
-	            				lol+=lam.charAt(j) ;
+	            				drawableName+=chord.charAt(j) ;
 	            		}
 		            }
             	}
-            	lam = lol;
+            	chord = drawableName;
             }
 			Drawable d1,d2,d3;
 			int id = 0;
 			try {
-					id = getResources().getIdentifier(lam.toLowerCase(), "drawable", "com.almebex");
+					id = getResources().getIdentifier(chord.toLowerCase(), "drawable", "com.almebex");
 
 					d1 = getResources().getDrawable(id);
 				} catch (Exception e) {
@@ -1577,14 +1577,14 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 				try {
 					// Variants are looked up as the name plus "2" and plus "3". Any missing one
 					// falls back to nulo.
-					id = getResources().getIdentifier(lam.toLowerCase()+"2", "drawable", "com.almebex");
+					id = getResources().getIdentifier(chord.toLowerCase()+"2", "drawable", "com.almebex");
 
 					d2 = getResources().getDrawable(id);
 				} catch (Exception e) {
 					d2 = getResources().getDrawable(R.drawable.nulo);
 				}
 				try {
-					id = getResources().getIdentifier(lam.toLowerCase()+"3", "drawable", "com.almebex");
+					id = getResources().getIdentifier(chord.toLowerCase()+"3", "drawable", "com.almebex");
 
 					d3 = getResources().getDrawable(id);
 				} catch (Exception e) {
@@ -1592,7 +1592,7 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 				}
 			
 			final String s = Acsdown.get((int)event.getX()/AccordIm.getWidth());
-			final Additional shon = new Additional(Text2.this, Acsdown.get((int)event.getX()/AccordIm.getWidth()), d1, d2, d3);
+			final Additional chordDialog = new Additional(Text2.this, Acsdown.get((int)event.getX()/AccordIm.getWidth()), d1, d2, d3);
 
 			// Every 20 ms the chord row is rebuilt with the dialog's current choice. onFinish
 			// restarts the timer while the dialog is showing, so it stops only after the dialog
@@ -1602,20 +1602,20 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 				@Override
 				public void onFinish() {
 					
-					if (shon.isShowing() )
+					if (chordDialog.isShowing() )
 						start();
 					
 				}
 				@Override
 				public void onTick(long millisUntilFinished) {
 
-					Changing(s, shon.which);
+					Changing(s, chordDialog.which);
 				} 
 			      
 			};
 
 			timerd.start();
-		    shon.show();
+		    chordDialog.show();
 		}
 		return true;
 	}
@@ -1623,51 +1623,51 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 
 
 	/**
-	 * Rebuilds the chord-image row after a variant is picked in the dialog. p is the variant
-	 * number: 0 is the base image, and any other value is appended to the name, so "Am" with 2
-	 * becomes "Am2". Acsdownchan remembers each chord's chosen image, so the other chords keep
-	 * theirs.
+	 * Rebuilds the chord-image row after a variant is picked in the dialog. tapped is the chord
+	 * and variant its number: 0 is the base image, and any other value is appended to the name,
+	 * so "Am" with 2 becomes "Am2". Acsdownchan remembers each chord's chosen image, so the other
+	 * chords keep theirs.
 	 */
-	public void Changing(String o, int p) {
+	public void Changing(String tapped, int variant) {
 		tip="";
-		str1.clear();
+		panelImages.clear();
 		for (int i=0; i< Acsdown.size(); i++) {
 
-	    	String qwe = Acsdown.get(i), qwe2 = Acsdownchan.get(i);
+	    	String chord = Acsdown.get(i), chosen = Acsdownchan.get(i);
 
 	    	// Both lists hold the same object until a variant is stored, so == means this chord
 	    	// still shows its base image.
-	    	if (qwe == qwe2) {
+	    	if (chord == chosen) {
 
-		    	 // o is the element taken from Acsdown in onTouch, so the reference test matches
+		    	 // tapped is the element taken from Acsdown in onTouch, so the reference test matches
 		    	 // exactly that entry.
-		    	 if (qwe == o) {
+		    	 if (chord == tapped) {
 		    		 
-		    		 if (p==0)
-		    			 str1.add("<img src='"+qwe+"'>");
+		    		 if (variant==0)
+		    			 panelImages.add("<img src='"+chord+"'>");
 		    		 else {
-		    			 str1.add("<img src='"+qwe+p+"'>");
+		    			 panelImages.add("<img src='"+chord+variant+"'>");
 		    			 // Replacing at the same index keeps Acsdownchan aligned with Acsdown.
 		    			 Acsdownchan.remove(i);
-		    			 Acsdownchan.add(i, qwe+p);
+		    			 Acsdownchan.add(i, chord+variant);
 		    		 }
 		    	 }
 		    	 else 
-		    		 str1.add("<img src='"+qwe+"'>");
+		    		 panelImages.add("<img src='"+chord+"'>");
 	    	}
 	    	else {
 
-		    	 if (qwe == o)  {
-		    		 if (p==0)
-		    		 str1.add("<img src='"+qwe+"'>");
+		    	 if (chord == tapped)  {
+		    		 if (variant==0)
+		    		 panelImages.add("<img src='"+chord+"'>");
 		    		 else {
-		    			 str1.add("<img src='"+qwe+p+"'>");
+		    			 panelImages.add("<img src='"+chord+variant+"'>");
 		    			 Acsdownchan.remove(i);
-		    			 Acsdownchan.add(i, qwe+p);
+		    			 Acsdownchan.add(i, chord+variant);
 		    		 }
 		    	 }
 		    	 else 
-		    		 str1.add("<img src='"+qwe2+"'>");
+		    		 panelImages.add("<img src='"+chosen+"'>");
 		    	
 	    	}
 	       }
@@ -1675,12 +1675,12 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
 			
     	row1ToInsert.removeAllViewsInLayout();
 
-        for (String lom : str2) {
+        for (String caption : panelCaptions) {
             TextView t = new TextView(this);
            	t.setTextColor(Color.WHITE);
            	t.setGravity(Gravity.CENTER_HORIZONTAL);
             t.setTextSize(18);
-            t.setText(lom);
+            t.setText(caption);
             row1ToInsert.addView(t);  
         }
         
@@ -1689,9 +1689,9 @@ public class Text2 extends Activity implements OnClickListener, OnTouchListener 
     	
     	row1ToInsert.removeAllViewsInLayout();
 
-        for (String lom : str1) {
+        for (String image : panelImages) {
             TextView t = new TextView(this);
-            t.setText(Html.fromHtml(lom, imageGetter, null));
+            t.setText(Html.fromHtml(image, imageGetter, null));
             row1ToInsert.addView(t);  
         }
     	
