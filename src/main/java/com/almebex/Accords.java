@@ -157,22 +157,22 @@ public class Accords extends Activity{
     }
 	
 	// Shows the three chord images; a '#' in the chord name becomes '1' in the drawable name.
-	public void Change(String rename)
+	public void Change(String chord)
 	{
 		int id;
 		
-		ImageView myi = (ImageView) findViewById(R.id.ImageView01);
+		ImageView image = (ImageView) findViewById(R.id.ImageView01);
 		// Lower case because drawable names are lower case, so "C#m7" becomes "c#m7".
-		String samp = rename.toLowerCase();
+		String name = chord.toLowerCase();
 		// A one-letter name such as "a" has no second character to test.
-		if (samp.length()>1)
+		if (name.length()>1)
     	{
-			if (samp.charAt(1) == '#')
+			if (name.charAt(1) == '#')
 			{
 				String newid = "";
 				// Replaces the '#' at index 1 with '1', so "c#m7" becomes "c1m7". A '#' cannot
 				// appear in a resource name.
-				for(int i=0; i<samp.length(); i++)
+				for(int i=0; i<name.length(); i++)
 				{
 					if (i==1)
 					{
@@ -180,33 +180,33 @@ public class Accords extends Activity{
 					}
 					else
 					{	
-						newid = newid + samp.charAt(i);
+						newid = newid + name.charAt(i);
 					}	
 				}
 				// getIdentifier returns 0 when no drawable has that name.
 				id = getResources().getIdentifier(newid, "drawable", "com.almebex");
-				myi.setImageResource(id); 
+				image.setImageResource(id); 
 			}
 			else
 			{
-				id = getResources().getIdentifier(samp, "drawable", "com.almebex");
-    		    myi.setImageResource(id);
+				id = getResources().getIdentifier(name, "drawable", "com.almebex");
+    		    image.setImageResource(id);
 			}
     		    
     	}
 		else
 		{
-			id = getResources().getIdentifier(samp, "drawable", "com.almebex");
-		    myi.setImageResource(id);
+			id = getResources().getIdentifier(name, "drawable", "com.almebex");
+		    image.setImageResource(id);
 		}	   
 		
-		myi = (ImageView) findViewById(R.id.ImageView02);
-		if (samp.length()>1)
+		image = (ImageView) findViewById(R.id.ImageView02);
+		if (name.length()>1)
     	{
-			if (samp.charAt(1) == '#')
+			if (name.charAt(1) == '#')
 			{
 				String newid = "";
-				for(int i=0; i<samp.length(); i++)
+				for(int i=0; i<name.length(); i++)
 				{
 					if (i==1)
 					{
@@ -214,35 +214,35 @@ public class Accords extends Activity{
 					}
 					else
 					{	
-						newid = newid + samp.charAt(i);
+						newid = newid + name.charAt(i);
 					}	
 				}
 				// The second image uses the suffix "2", as in "c1m72" or "a2". The third image
 				// uses "3".
 				id = getResources().getIdentifier(newid+"2", "drawable", "com.almebex");
-				myi.setImageResource(id); 
+				image.setImageResource(id); 
 			}
 			else
 			{
-				id = getResources().getIdentifier(samp+"2", "drawable", "com.almebex");
-    		    myi.setImageResource(id);
+				id = getResources().getIdentifier(name+"2", "drawable", "com.almebex");
+    		    image.setImageResource(id);
 			}
     		    
     	}
 		else
 		{
-			id = getResources().getIdentifier(samp+"2", "drawable", "com.almebex");
-		    myi.setImageResource(id);
+			id = getResources().getIdentifier(name+"2", "drawable", "com.almebex");
+		    image.setImageResource(id);
 		}	 
 		
 			
-		myi = (ImageView) findViewById(R.id.ImageView03);
-		if (samp.length()>1)
+		image = (ImageView) findViewById(R.id.ImageView03);
+		if (name.length()>1)
     	{
-			if (samp.charAt(1) == '#')
+			if (name.charAt(1) == '#')
 			{
 				String newid = "";
-				for(int i=0; i<samp.length(); i++)
+				for(int i=0; i<name.length(); i++)
 				{
 					if (i==1)
 					{
@@ -250,23 +250,23 @@ public class Accords extends Activity{
 					}
 					else
 					{	
-						newid = newid + samp.charAt(i);
+						newid = newid + name.charAt(i);
 					}	
 				}
 				id = getResources().getIdentifier(newid+"3", "drawable", "com.almebex");
-				myi.setImageResource(id); 
+				image.setImageResource(id); 
 			}
 			else
 			{
-				id = getResources().getIdentifier(samp+"3", "drawable", "com.almebex");
-    		    myi.setImageResource(id);
+				id = getResources().getIdentifier(name+"3", "drawable", "com.almebex");
+    		    image.setImageResource(id);
 			}
     		    
     	}
 		else
 		{
-			id = getResources().getIdentifier(samp+"3", "drawable", "com.almebex");
-		    myi.setImageResource(id);
+			id = getResources().getIdentifier(name+"3", "drawable", "com.almebex");
+		    image.setImageResource(id);
 		}	 
 	}
 	 

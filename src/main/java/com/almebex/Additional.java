@@ -13,7 +13,7 @@ import android.widget.TextView;
  */
 public class Additional extends Dialog implements View.OnClickListener 
 	{
-	String lam = "";
+	String chord = "";
 	
 	 
 	ImageView buttonImage;
@@ -31,13 +31,13 @@ public class Additional extends Dialog implements View.OnClickListener
 	public Additional(Context context, String name, Drawable A, Drawable B, Drawable C) 
 		{
 		super(context);
-		lam = name;
+		chord = name;
 		
 		// This must come before setContentView, or the window feature request fails.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog2);
 		nameLabel = (TextView) findViewById(R.id.nameofac);
-		nameLabel.setText(lam);
+		nameLabel.setText(chord);
 		
 		buttonImage = (ImageView) findViewById(R.id.ImageView01);
 		buttonImage.setImageDrawable(A);

@@ -49,9 +49,9 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 	 TextView russ;
 	 SeekBar  seekBar;
 	 Button   change;
-	 String   cols;
+	 String   option;
 	 ToggleButton on;
-	 metroprogram nom;
+	 metroprogram programDialog;
 	 
 	 /**
 	  * tempo is in beats per minute. modul is beats per bar, kept within 1..10 by Button01 and
@@ -77,7 +77,7 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 	    setContentView(R.layout.metronom);
 	    // The intent must carry a non-empty string under RES. Missing extras or an empty string
 	    // throws here.
-	    cols = getIntent().getExtras().getString(RES);
+	    option = getIntent().getExtras().getString(RES);
 	    LinearLayout llayout = (LinearLayout) this.findViewById(R.id.llayout);
 	    llayout.setBackgroundResource(R.xml.redgrad);
 	    int textcol = Color.WHITE;
@@ -107,7 +107,7 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 	    change = (Button)findViewById(R.id.Button03);
 	    change.setOnClickListener(this);
 	    // change now holds Button03, so only that button depends on the option.
-	    if (cols.charAt(0) == '1') { change.setVisibility(View.VISIBLE); }
+	    if (option.charAt(0) == '1') { change.setVisibility(View.VISIBLE); }
 		  else change.setVisibility(View.INVISIBLE);
 	    
 	    // Matches the initial tempo of 60.
@@ -236,8 +236,8 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 	 public boolean onOptionsItemSelected(MenuItem item) {
 	     switch (item.getItemId()) {
 	     case R.id.add:
-	    	 nom = new metroprogram(this, new OnReadyListener());
-	    	 nom.show();
+	    	 programDialog = new metroprogram(this, new OnReadyListener());
+	    	 programDialog.show();
 	    	 break;
 	     case R.id.clear:
 	    	 Time.clear(); Frequency.clear();
@@ -300,25 +300,25 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 	 }
 	 //------------------------------------------------------
 	 
-	 public void Names(int l) {
+	 public void Names(int bpm) {
 		 // Upper bounds are exclusive. A value of 240 or more leaves both labels as they were.
-		 if (l < 60) {
+		 if (bpm < 60) {
 			 latin.setText("Largo"); russ.setText(R.string.sp1); } else {
-		 if ((l >= 60) && (l < 66)) {
+		 if ((bpm >= 60) && (bpm < 66)) {
 			 latin.setText("Larghetto"); russ.setText(R.string.sp2);} else {
-		 if ((l >= 66) && (l < 76)) {
+		 if ((bpm >= 66) && (bpm < 76)) {
 			 latin.setText("Adagio");   russ.setText(R.string.sp3);} else {
-		 if ((l >= 76) && (l < 108)) {
+		 if ((bpm >= 76) && (bpm < 108)) {
 			 latin.setText("Andante");  russ.setText(R.string.sp4);} else {
-	 	 if ((l >= 108) && (l < 120)) {
+	 	 if ((bpm >= 108) && (bpm < 120)) {
 			 latin.setText("Moderato"); russ.setText(R.string.sp5);} else {
-		 if ((l >= 120) && (l < 140)) {
+		 if ((bpm >= 120) && (bpm < 140)) {
 			 latin.setText("Allegro");  russ.setText(R.string.sp6);} else {
-		 if ((l >= 140) && (l < 168)) {
+		 if ((bpm >= 140) && (bpm < 168)) {
 			 latin.setText("Vivace");   russ.setText(R.string.sp7);} else {
-		 if ((l >= 168) && (l < 200)) {
+		 if ((bpm >= 168) && (bpm < 200)) {
 			 latin.setText("Presto");   russ.setText(R.string.sp8);} else {
-		 if ((l >= 200) && (l < 240)) {
+		 if ((bpm >= 200) && (bpm < 240)) {
 			 latin.setText("Prestissimo");  russ.setText(R.string.sp9); }
 		}}}}}}}}}
 	 
@@ -342,17 +342,17 @@ public class Metronom extends Activity implements View.OnClickListener, android.
 		 // Frequency {80, 120} sets tempo 80 at 0 s and 120 at 30 s, and the last tempo then
 		 // stays.
 		 for (int i=0;i<Time.size();i++) {
-			 final int lop = i, lap = time;
+			 final int step = i, delay = time;
 	 		 t.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					t.purge();
 					// The new tempo is heard from the next countdown, when onFinish passes it to
 					// upd.
-					tempo = Frequency.get(lop);
+					tempo = Frequency.get(step);
 					cancel();
-				}}, lap);
-	 		 time += Time.get(lop)*1000;
+				}}, delay);
+	 		 time += Time.get(step)*1000;
 	 	}
 		 // Checking the toggle keeps the switch in step with available.
 		 available = true;

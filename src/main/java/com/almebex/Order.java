@@ -23,9 +23,9 @@ public class Order
 	  {
 		return Song;
 	  }
-	  public void setSong(String orderStatus)
+	  public void setSong(String orderSong)
 	  {
-	    Song = orderStatus;
+	    Song = orderSong;
 	  }
 	  public String getRef()
 	  {
